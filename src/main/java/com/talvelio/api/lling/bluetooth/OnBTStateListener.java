@@ -1,0 +1,5 @@
+package com.talvelio.api.lling.bluetooth;
+
+public interface OnBTStateListener {
+	public void onMessage(int resultCode, String data);
+}

@@ -20,7 +20,11 @@ public class Constants {
         NLog.setDebug(TAG, true);
     }
 
-    public static String HOSTIP = "203.0.113.20";
+    /** The property server's host; the system property pelnovik.host points it elsewhere. */
+    public static String HOSTIP = System.getProperty("pelnovik.host", "203.0.113.20");
+
+    /** The property server's websocket port; the system property pelnovik.port changes it. */
+    public static final int WEBSOCKET_PORT = Integer.getInteger("pelnovik.port", 8080);
     public static final boolean isDebug = false;
 
     public static int CACHE_TIMEOUT_TIME = 2 * 60 * 60;// 缓存过期时间，默认2小时; 单位:秒
@@ -63,7 +67,7 @@ public class Constants {
 
     /** 连接服务器的URI */
     public static final String URI_WEBSOCKET_TALVELIO = "ws://"
-            + Constants.HOSTIP + ":" + 8080
+            + Constants.HOSTIP + ":" + WEBSOCKET_PORT
             + "/websocket_talvelio/chat";
 
     /** 通知广播 消息内容Key */

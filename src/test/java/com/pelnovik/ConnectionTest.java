@@ -1,0 +1,51 @@
+package com.pelnovik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import apphost.AppHost;
+
+import com.pelnovik.activity.BindpnActivity;
+import com.pelnovik.preferences.PreferencesUtil;
+import com.pelnovik.ui.LoadingDialog;
+
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 17 and 23: the long connection, and the loading dialog when no answer comes. */
+public class ConnectionTest extends AppTestBase {
+
+	@Test
+	public void connectionNamesItselfBeatsAndReconnects() throws Exception {
+		PreferencesUtil.getInstance().setRC(app(), CODE);
+		connect();
+		assertTrue(AppHost.idleUntil(() -> server.received.contains("MPUT"), 5000));
+		assertTrue(AppHost.idleUntil(() -> server.received.contains("HB"), 35000));
+
+		server.stop(1000);
+		server = new RecordingServer();
+		server.start();
+		assertTrue(AppHost.idleUntil(() -> server.received.contains("MPUT"), 10000));
+		assertTrue(AppHost.connected());
+	}
+
+	@Test
+	public void loadingDialogTimesOutWithoutAnswer() throws Exception {
+		connect();
+		server.answering = false;
+		Intent intent = new Intent(app(), BindpnActivity.class).putExtra("activationcode", CODE);
+		BindpnActivity screen = Robolectric.buildActivity(BindpnActivity.class, intent).setup().get();
+		screen.findViewById(R.id.text_skip).performClick();
+		AppHost.idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof LoadingDialog);
+		assertTrue(dialog.isShowing());
+		assertTrue(waitToast(R.string.error_operator_timeout));
+		assertTrue(!dialog.isShowing());
+	}
+}

@@ -42,7 +42,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_bindpn);
 		OpenDoorHelper.getSingle().initConf(this);
 		handler = new UIHandler();
-		wifiBtn = (Button) findViewById(R.string.reclick_exit);
+		wifiBtn = (Button) findViewById(R.id.but_getverification);
 		JsonPackUtil pack = new JsonPackUtil();
 		pack.addElement(Constants.KEY_FID, "00000000000000020000026388");
 		pack.addElement(Constants.KEY_WIFI_NAME, "dingdong203");
@@ -72,7 +72,7 @@ public class MainActivity extends Activity {
 						talveLioEncryptUtils.encrypt(pack.toString()), openDoorListener);
 			}
 		});
-		bluetoothBtn = (Button) findViewById(R.string.login_title);
+		bluetoothBtn = (Button) findViewById(R.id.but_activation);
 		bluetoothBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

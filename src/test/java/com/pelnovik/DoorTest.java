@@ -1,0 +1,143 @@
+package com.pelnovik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.SoundPool;
+import android.view.View;
+import android.widget.ImageView;
+
+import apphost.AppHost;
+
+import com.pelnovik.activity.HomeActivity;
+import com.pelnovik.activity.LoginActivity;
+import com.pelnovik.activity.SenSorService;
+import com.pelnovik.util.SoundPoolHandler;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowSensor;
+
+import standin.BluetoothDoor;
+
+/** Jobs 10, 11 and 12: opening the door by button, by shaking, and shaking from boot. */
+public class DoorTest extends AppTestBase {
+
+	@Before
+	public void bluetoothOn() {
+		ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
+		adapter.setEnabled(true);
+		adapter.setState(BluetoothAdapter.STATE_ON);
+	}
+
+	private static int background(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	private static boolean played(int rawId) {
+		try {
+			Field field = SoundPoolHandler.class.getDeclaredField("sp");
+			field.setAccessible(true);
+			SoundPool pool = (SoundPool) field.get(SoundPoolHandler.getSingle(null));
+			// the host reports the sound loaded, which the app plays on
+			shadowOf(pool).notifyResourceLoaded(rawId, true);
+			return shadowOf(pool).wasResourcePlayed(rawId);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	public void doorButtonOpensTheOwnersDoor() throws Exception {
+		addOwner();
+		BluetoothDoor.install(MAC, FID);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ImageView door = home.findViewById(R.id.image_door);
+		door.performClick();
+		assertEquals(View.INVISIBLE, door.getVisibility());
+		assertTrue(AppHost.idleUntil(() -> door.getVisibility() == View.VISIBLE
+				&& background(door) == R.drawable.door, 10000));
+		assertTrue(played(R.raw.dingdong1));
+	}
+
+	@Test
+	public void refusedDoorShowsFailure() throws Exception {
+		addOwner();
+		BluetoothDoor.install(MAC, "00000000000000000199099099");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.image_door).performClick();
+		assertTrue(waitToast(R.string.open_err));
+		assertEquals(R.drawable.opendoor, background(home.findViewById(R.id.image_door)));
+		assertTrue(played(R.raw.lose));
+	}
+
+	@Test
+	public void doorButtonWithoutOwnerOpensLogin() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.image_door).performClick();
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Shakes the phone hard enough for the service, after its 5 s start-up quiet time. */
+	static void shake(float force) {
+		SensorManager manager = (SensorManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(Context.SENSOR_SERVICE);
+		Sensor sensor = manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(sensor).setValues(new float[] { 0, 0, 0 }).setTimestamp(1).build());
+		AppHost.idleUntil(() -> false, 100);
+		shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(sensor).setValues(new float[] { force, 0, 0 }).setTimestamp(2).build());
+	}
+
+	/** The phone's accelerometer, which the shake service listens to. */
+	static void addAccelerometer() {
+		SensorManager manager = (SensorManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(manager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+	}
+
+	@Test
+	public void shakeOpensTheDoorAndTellsTheHomeTab() throws Exception {
+		addOwner();
+		addAccelerometer();
+		BluetoothDoor.install(MAC, FID);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		SenSorService service = AppHost.deliverServiceStarts();
+		assertNotNull(service);
+		AppHost.idleUntil(() -> false, 5100);
+		ImageView door = home.findViewById(R.id.image_door);
+		shake(400);
+		assertTrue(AppHost.idleUntil(() -> door.getVisibility() == View.INVISIBLE, 2000));
+		assertTrue(AppHost.idleUntil(() -> door.getVisibility() == View.VISIBLE
+				&& background(door) == R.drawable.door, 10000));
+	}
+
+	@Test
+	public void shakeServiceStopsItselfWithoutOwner() {
+		SenSorService service = AppHost.deliverServiceStarts();
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void bootAsksForTheShakeService() {
+		AppHost.deliverServiceStarts();
+		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		AppHost.idle();
+		Intent start = shadowOf(app()).getNextStartedService();
+		assertEquals(SenSorService.ACTION_SHAKE_START, start.getAction());
+	}
+}

@@ -39,9 +39,10 @@ public abstract class AppTestBase {
 
 	protected RecordingServer server;
 
-	/** The property server stand-in, keeping the R of every pack it gets. */
+	/** The property server stand-in, keeping every pack it gets and, apart, its R. */
 	protected static class RecordingServer extends PropertyServer {
 		final List<String> received = new CopyOnWriteArrayList<>();
+		final List<String> messages = new CopyOnWriteArrayList<>();
 		volatile boolean answering = true;
 
 		RecordingServer() throws Exception {
@@ -50,6 +51,7 @@ public abstract class AppTestBase {
 
 		@Override
 		public void onMessage(WebSocket conn, String message) {
+			messages.add(message);
 			try {
 				received.add(new JSONObject(message).getString("R"));
 			} catch (JSONException e) {

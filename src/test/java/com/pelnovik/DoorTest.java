@@ -91,11 +91,13 @@ public class DoorTest extends AppTestBase {
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Shakes the phone hard enough for the service, after its 5 s start-up quiet time. */
+	/** Moves the phone from rest by force along x, between two accelerometer readings. */
 	static void shake(float force) {
 		SensorManager manager = (SensorManager) org.robolectric.RuntimeEnvironment.getApplication()
 				.getSystemService(Context.SENSOR_SERVICE);
 		Sensor sensor = manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		// the service reads a reading only 70 ms after the one it read before
+		AppHost.idleUntil(() -> false, 100);
 		shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(sensor).setValues(new float[] { 0, 0, 0 }).setTimestamp(1).build());
 		AppHost.idleUntil(() -> false, 100);

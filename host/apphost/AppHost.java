@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.DaoManager;
+import com.pelnovik.activity.BindpnActivity;
 import com.pelnovik.activity.SenSorService;
 import com.pelnovik.db.talveLioDataHelper;
 import com.pelnovik.util.SysExitUtil;
@@ -41,13 +42,12 @@ public final class AppHost {
 	 * Creates the real WebsocketConnService and answers the app's bindService with it, as the
 	 * system would, before any screen asks.
 	 */
-	public static WebsocketConnService bindWebsocketService() {
+	public static void bindWebsocketService() {
 		Application app = RuntimeEnvironment.getApplication();
 		WebsocketConnService service = Robolectric.buildService(WebsocketConnService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, WebsocketConnService.class), service.new MyBindlers());
 		service.onBind(new Intent("com.pelnovik.websocket.new.WEBSOCKET"));
-		return service;
 	}
 
 	/** Delivers the start requests the app made to SenSorService; the service, once created, stays. */
@@ -144,8 +144,12 @@ public final class AppHost {
 		setField(null, WebsocketConnService.class, "isRunning", false);
 		sleep(150);
 		cancel(staticField(WebsocketConnService.class, "heartBeatTimer"));
-		cancel(staticField(com.pelnovik.activity.BindpnActivity.class, "authTimer"));
-		setField(null, com.pelnovik.activity.BindpnActivity.class, "sumTime", 60);
+		cancel(staticField(BindpnActivity.class, "authTimer"));
+		Object countdown = staticField(BindpnActivity.class, "authTimerTask");
+		if (countdown != null) {
+			((BindpnActivity.AuthTimerTask) countdown).isRun(false);
+		}
+		setField(null, BindpnActivity.class, "sumTime", 60);
 		setField(null, SenSorService.class, "isScreenOn", true);
 		for (String[] single : new String[][] {
 				{ "com.pelnovik.websocket.WebsocketConnService", "wsClient" },

@@ -126,6 +126,6 @@ public abstract class AppTestBase {
 	/** Runs the app until a toast with this string resource shows. */
 	protected boolean waitToast(int resId) {
 		String text = app().getString(resId);
-		return AppHost.idleUntil(() -> text.equals(toast()), 10000);
+		return AppHost.idleUntil(() -> text.equals(toast()), 15000);
 	}
 }

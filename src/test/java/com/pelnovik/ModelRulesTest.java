@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.pelnovik.model.Notification;
 import com.pelnovik.model.Owners;
 import com.pelnovik.util.Constants;
+import com.pelnovik.util.JsonPackUtil;
 import com.pelnovik.util.JsonParseUtil;
 import com.pelnovik.util.NLog;
 
@@ -66,6 +67,17 @@ public class ModelRulesTest extends AppTestBase {
 		assertEquals(0L, parse.getJsonLong(json, "date"));
 		assertFalse(parse.getJsonBoolean(json, "ok"));
 		assertTrue(parse.getJsonStrArray(json, "notifications").isEmpty());
+	}
+
+	@Test
+	public void packsBuiltAtOnceKeepTheirOwnElements() throws Exception {
+		JsonPackUtil feedback = new JsonPackUtil();
+		feedback.addElement("R", "MPFB");
+		JsonPackUtil heartbeat = new JsonPackUtil();
+		heartbeat.addElement("R", "HB");
+		feedback.addElement("FM", "电梯坏了");
+		assertEquals("MPFB", new JSONObject(feedback.toString()).getString("R"));
+		assertEquals("{\"R\":\"HB\"}", heartbeat.toString());
 	}
 
 	@Test

@@ -18,7 +18,7 @@ public class JsonPackUtil {
 		NLog.setDebug(TAG, true);
 	}
 
-	private static Map<String, Object> map = null;
+	private Map<String, Object> map = null;
 
 	public JsonPackUtil() {
 		map = new HashMap<String, Object>();

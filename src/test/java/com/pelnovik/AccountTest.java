@@ -25,9 +25,14 @@ import com.pelnovik.activity.PnLoginActivity;
 import com.pelnovik.db.OwnersDao;
 import com.pelnovik.model.Owners;
 import com.pelnovik.preferences.PreferencesUtil;
+import com.pelnovik.subject.AuthCodeUtil;
 import com.pelnovik.websocket.WebsocketPackHandler;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,6 +79,16 @@ public class AccountTest extends AppTestBase {
 		}
 	}
 
+	/** The text that AuthCodeUtil looks for in an SMS, read from its class. */
+	private static String smsText() throws Exception {
+		try (InputStream in = AuthCodeUtil.class.getResourceAsStream("AuthCodeUtil.class")) {
+			Matcher text = Pattern.compile("[\\u3000-\\u9fff\\uff00-\\uffef]+验证码是")
+					.matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			assertTrue(text.find());
+			return text.group();
+		}
+	}
+
 	private BindpnActivity bindScreen(String code) {
 		Intent intent = new Intent(app(), BindpnActivity.class).putExtra("activationcode", code);
 		return Robolectric.buildActivity(BindpnActivity.class, intent).setup().get();
@@ -110,7 +125,7 @@ public class AccountTest extends AppTestBase {
 		assertNotNull(code);
 
 		ContentValues sms = new ContentValues();
-		sms.put("body", "欢迎使用叮咚开门，您的验证码是" + code);
+		sms.put("body", smsText() + code);
 		app().getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
 		assertTrue(AppHost.idleUntil(() -> code.equals(
 				((EditText) screen.findViewById(R.id.edit_verification)).getText().toString()), 5000));

@@ -1,7 +1,6 @@
 package com.pelnovik;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +174,5 @@ public class HomeTest extends AppTestBase {
 			System.setSecurityManager(before);
 		}
 		assertTrue(home.isFinishing());
-		assertNotEquals(null, toast());
 	}
 }

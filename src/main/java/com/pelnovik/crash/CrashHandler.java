@@ -28,8 +28,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	/**
-	 * Becomes the default uncaught-exception handler. A second call keeps the handler found by the
-	 * first, so the crash is never handed back to this one.
+	 * Becomes the default uncaught-exception handler. Called again while it is the default, it keeps
+	 * the handler it found before, so a crash is never handed back to itself.
 	 */
 	public void init(Context context) {
 		this.context = context;

@@ -12,9 +12,11 @@ import apphost.AppHost;
 
 import com.pelnovik.AppTestBase;
 import com.pelnovik.R;
+import com.talvelio.encrypt.talveLioEncryptUtils;
 
 import java.util.Collections;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowScanResult;
@@ -26,24 +28,27 @@ import standin.WifiDoor;
 /** Job 26: the door SDK's demo opens a door by Wi-Fi and by Bluetooth and reports each result. */
 public class DemoTest extends AppTestBase {
 
-	private static final String DEMO_FID = "00000000000000020000026388";
-
 	private static boolean reported(String text) {
 		return AppHost.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 15000);
 	}
 
+	/** The key the demo opens with. */
+	private static JSONObject key(MainActivity demo) throws Exception {
+		return new JSONObject(talveLioEncryptUtils.decode(demo.encryptedPack));
+	}
+
 	@Test
 	public void wifiButtonOpensTheGatewayDoor() throws Exception {
+		MainActivity demo = Robolectric.buildActivity(MainActivity.class).setup().get();
 		WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
-		shadowOf(wifi).setScanResults(Collections.singletonList(
-				ShadowScanResult.newInstance("dingdong203", "00:0e:0e:00:00:01", "[WPA2-PSK]", -40, 2412)));
+		shadowOf(wifi).setScanResults(Collections.singletonList(ShadowScanResult.newInstance(
+				key(demo).getString("WIFI_SSID"), "00:0e:0e:00:00:01", "[WPA2-PSK]", -40, 2412)));
 		DhcpInfo dhcp = new DhcpInfo();
 		dhcp.gateway = 0x0100007F;
 		shadowOf(wifi).setDhcpInfo(dhcp);
-		WifiDoor door = new WifiDoor(DEMO_FID);
+		WifiDoor door = new WifiDoor(key(demo).getString("FID"));
 		door.start();
 		try {
-			MainActivity demo = Robolectric.buildActivity(MainActivity.class).setup().get();
 			demo.findViewById(R.id.but_getverification).performClick();
 			assertTrue(reported("当前共0,成功：1,失败：0"));
 		} finally {
@@ -52,11 +57,11 @@ public class DemoTest extends AppTestBase {
 	}
 
 	@Test
-	public void bluetoothButtonOpensTheDoorAndReports() {
+	public void bluetoothButtonOpensTheDoorAndReports() throws Exception {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
-		BluetoothDoor.install("00:0E:0E:00:67:14", DEMO_FID);
 		MainActivity demo = Robolectric.buildActivity(MainActivity.class).setup().get();
+		BluetoothDoor.install(key(demo).getString("BT_MAC"), key(demo).getString("FID"));
 		demo.findViewById(R.id.but_activation).performClick();
 		try {
 			assertTrue(reported("当前共1,成功：1,失败：0"));

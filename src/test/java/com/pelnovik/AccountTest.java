@@ -133,13 +133,19 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void phoneNumberIsCheckedBeforeAsking() throws Exception {
+	public void phoneNumberIsCheckedAndRefusedNumberToldSo() throws Exception {
+		connect();
 		BindpnActivity screen = bindScreen(CODE);
 		screen.findViewById(R.id.but_getverification).performClick();
 		assertTrue(waitToast(R.string.number_null));
 		type(screen, R.id.edit_user_pn, "1380000000");
 		screen.findViewById(R.id.but_getverification).performClick();
 		assertTrue(waitToast(R.string.format_number_error));
+		// eleven characters pass the app's check; the server refuses what are not eleven digits
+		type(screen, R.id.edit_user_pn, "1380000000a");
+		screen.findViewById(R.id.but_getverification).performClick();
+		assertTrue(waitToast(R.string.authcode_faild));
+		assertEquals(app().getString(R.string.get_auth_code), buttonText(screen, R.id.but_getverification));
 	}
 
 	@Test

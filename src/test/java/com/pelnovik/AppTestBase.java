@@ -2,16 +2,17 @@ package com.pelnovik;
 
 import static org.junit.Assert.assertTrue;
 
-import com.pelnovik.application.ZhihuichengApplication;
 import android.database.Cursor;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import apphost.AppHost;
 
+import com.pelnovik.application.ZhihuichengApplication;
 import com.pelnovik.db.NotificationDao;
 import com.pelnovik.db.OwnersDao;
 import com.pelnovik.model.Owners;
+import com.pelnovik.util.Constants;
 import com.talvelio.encrypt.talveLioEncryptUtils;
 
 import java.util.List;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.PropertyServer;
 
-/** The app under Robolectric, with the property server stand-in when a test asks for it. */
+/** The app under Robolectric, its process ended after each test, and the property server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
@@ -46,7 +47,7 @@ public abstract class AppTestBase {
 		volatile boolean answering = true;
 
 		RecordingServer() throws Exception {
-			super(8080, DATA_FILE);
+			super(Constants.WEBSOCKET_PORT, DATA_FILE);
 		}
 
 		@Override
@@ -87,7 +88,7 @@ public abstract class AppTestBase {
 	}
 
 	/** Stores a default owner whose key names the door at MAC serving FID. */
-	protected Owners addOwner() throws Exception {
+	protected void addOwner() throws Exception {
 		JSONObject key = new JSONObject().put("FID", FID).put("WIFI_SSID", "door-1")
 				.put("WIFI_PWD", "12345678").put("BT_NAME", "door-1").put("BT_PWD", "1234")
 				.put("BT_MAC", MAC);
@@ -98,7 +99,6 @@ public abstract class AppTestBase {
 		owners.setKey(talveLioEncryptUtils.encrypt(key.toString()));
 		owners.setIsDefault(1);
 		new OwnersDao(app()).addEntity(owners);
-		return owners;
 	}
 
 	/** How many notices the app stores. */

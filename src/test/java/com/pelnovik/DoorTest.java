@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowSensor;
@@ -93,7 +94,7 @@ public class DoorTest extends AppTestBase {
 
 	/** Moves the phone from rest by force along x, between two accelerometer readings. */
 	static void shake(float force) {
-		SensorManager manager = (SensorManager) org.robolectric.RuntimeEnvironment.getApplication()
+		SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.SENSOR_SERVICE);
 		Sensor sensor = manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		// the service reads a reading only 70 ms after the one it read before
@@ -107,7 +108,7 @@ public class DoorTest extends AppTestBase {
 
 	/** The phone's accelerometer, which the shake service listens to. */
 	static void addAccelerometer() {
-		SensorManager manager = (SensorManager) org.robolectric.RuntimeEnvironment.getApplication()
+		SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(manager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 	}
@@ -118,8 +119,8 @@ public class DoorTest extends AppTestBase {
 		addAccelerometer();
 		BluetoothDoor.install(MAC, FID);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		SenSorService service = AppHost.deliverServiceStarts();
-		assertNotNull(service);
+		assertNotNull(AppHost.deliverServiceStarts());
+		// the service counts no shake in its first 5 s
 		AppHost.idleUntil(() -> false, 5100);
 		ImageView door = home.findViewById(R.id.image_door);
 		shake(400);

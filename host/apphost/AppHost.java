@@ -103,9 +103,6 @@ public final class AppHost {
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T nextScreen(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null) {
-			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
 		if (intent == null || intent.getComponent() == null) {
 			return null;
 		}

@@ -2,6 +2,8 @@
 // and answers it. BluetoothDoor and WifiDoor carry it over Bluetooth and over the Wi-Fi gateway.
 package standin;
 
+import com.talvelio.ddkm.protocol.JniOpenDoorProtocol;
+
 import java.nio.charset.StandardCharsets;
 
 public class Door {
@@ -13,12 +15,13 @@ public class Door {
 	}
 
 	/**
-	 * Answers an open command ('1' and the FID): opened ('0') for the FID this door serves,
-	 * refused ('1') for any other. The answer is '2', the result and this door's FID.
+	 * Answers an open command (CMD_OPEN and the FID): opened ('0') for the FID this door serves,
+	 * refused ('1') for any other. The answer is CMD_RESULT, the result and this door's FID.
 	 */
 	public byte[] answer(byte[] command, int length) {
-		boolean opened = length > 1 && command[0] == '1'
+		boolean opened = length > 1 && command[0] == JniOpenDoorProtocol.CMD_OPEN
 				&& fid.equals(new String(command, 1, length - 1, StandardCharsets.US_ASCII));
-		return ("2" + (opened ? '0' : '1') + fid).getBytes(StandardCharsets.US_ASCII);
+		return ((char) JniOpenDoorProtocol.CMD_RESULT + (opened ? "0" : "1") + fid)
+				.getBytes(StandardCharsets.US_ASCII);
 	}
 }

@@ -50,9 +50,14 @@ public final class AppHost {
 		service.onBind(new Intent("com.pelnovik.websocket.new.WEBSOCKET"));
 	}
 
-	/** Delivers the start requests the app made to SenSorService; the service, once created, stays. */
+	/**
+	 * Delivers the start requests the app made to SenSorService as Android does: a start creates
+	 * the service if none runs, and a service that stopped itself is destroyed, so the next start
+	 * creates it anew. Returns the service that got the last start, else the running one.
+	 */
 	public static SenSorService deliverServiceStarts() {
 		Application app = RuntimeEnvironment.getApplication();
+		SenSorService started = sensorService == null ? null : sensorService.get();
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
 			ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
 			String name = intent.getComponent() != null ? intent.getComponent().getClassName()
@@ -63,9 +68,13 @@ public final class AppHost {
 			if (sensorService == null) {
 				sensorService = Robolectric.buildService(SenSorService.class, intent).create();
 			}
-			sensorService.withIntent(intent).startCommand(0, ++startId);
+			started = sensorService.withIntent(intent).startCommand(0, ++startId).get();
+			if (shadowOf(started).isStoppedBySelf()) {
+				sensorService.destroy();
+				sensorService = null;
+			}
 		}
-		return sensorService == null ? null : sensorService.get();
+		return started;
 	}
 
 	/** Runs what was posted to the main looper. */

@@ -1,7 +1,9 @@
 package com.pelnovik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +18,10 @@ import android.widget.ImageView;
 
 import apphost.AppHost;
 
+import com.pelnovik.activity.BindpnActivity;
 import com.pelnovik.activity.HomeActivity;
 import com.pelnovik.activity.LoginActivity;
+import com.pelnovik.activity.LogoActivity;
 import com.pelnovik.activity.SenSorService;
 import com.pelnovik.util.SoundPoolHandler;
 
@@ -114,12 +118,19 @@ public class DoorTest extends AppTestBase {
 	}
 
 	@Test
-	public void shakeOpensTheDoorAndTellsTheHomeTab() throws Exception {
-		addOwner();
+	public void shakeAfterFirstActivationOpensTheDoorAndTellsTheHomeTab() throws Exception {
 		addAccelerometer();
 		BluetoothDoor.install(MAC, FID);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		assertNotNull(AppHost.deliverServiceStarts());
+		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		// no owner yet: the service stops itself
+		assertTrue(shadowOf(AppHost.deliverServiceStarts()).isStoppedBySelf());
+		assertNotNull(AppHost.nextScreen(logo));
+		connect();
+		Intent activation = new Intent(app(), BindpnActivity.class).putExtra("activationcode", CODE);
+		BindpnActivity bind = Robolectric.buildActivity(BindpnActivity.class, activation).setup().get();
+		bind.findViewById(R.id.text_skip).performClick();
+		assertTrue(AppHost.idleUntil(() -> shadowOf(bind).peekNextStartedActivity() != null, 10000));
+		HomeActivity home = AppHost.nextScreen(bind);
 		// the service counts no shake in its first 5 s
 		AppHost.idleUntil(() -> false, 5100);
 		ImageView door = home.findViewById(R.id.image_door);
@@ -130,17 +141,19 @@ public class DoorTest extends AppTestBase {
 	}
 
 	@Test
-	public void shakeServiceStopsItselfWithoutOwner() {
-		SenSorService service = AppHost.deliverServiceStarts();
-		assertTrue(shadowOf(service).isStoppedBySelf());
-	}
-
-	@Test
-	public void bootAsksForTheShakeService() {
-		AppHost.deliverServiceStarts();
+	public void bootAndTheStoppedServiceAskForTheShakeService() throws Exception {
+		addOwner();
+		SenSorService running = AppHost.deliverServiceStarts();
 		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		AppHost.idle();
 		Intent start = shadowOf(app()).getNextStartedService();
 		assertEquals(SenSorService.ACTION_SHAKE_START, start.getAction());
+
+		// destroyed while an owner is set, the service asks to be started again and runs anew
+		app().stopSensorService();
+		SenSorService again = AppHost.deliverServiceStarts();
+		assertTrue(shadowOf(running).isStoppedBySelf());
+		assertNotSame(running, again);
+		assertFalse(shadowOf(again).isStoppedBySelf());
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -87,11 +86,6 @@ public class AccountTest extends AppTestBase {
 			assertTrue(text.find());
 			return text.group();
 		}
-	}
-
-	private BindpnActivity bindScreen(String code) {
-		Intent intent = new Intent(app(), BindpnActivity.class).putExtra("activationcode", code);
-		return Robolectric.buildActivity(BindpnActivity.class, intent).setup().get();
 	}
 
 	private static void type(Activity screen, int id, String text) {

@@ -2,12 +2,14 @@ package com.pelnovik;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import apphost.AppHost;
 
+import com.pelnovik.activity.BindpnActivity;
 import com.pelnovik.application.ZhihuichengApplication;
 import com.pelnovik.db.NotificationDao;
 import com.pelnovik.db.OwnersDao;
@@ -24,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -80,6 +83,12 @@ public abstract class AppTestBase {
 
 	protected ZhihuichengApplication app() {
 		return (ZhihuichengApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Opens the binding screen as the activation-code screen does, with this code. */
+	protected BindpnActivity bindScreen(String code) {
+		Intent intent = new Intent(app(), BindpnActivity.class).putExtra("activationcode", code);
+		return Robolectric.buildActivity(BindpnActivity.class, intent).setup().get();
 	}
 
 	/** Waits for the app's long connection to the property server. */

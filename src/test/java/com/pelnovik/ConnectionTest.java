@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 
 import apphost.AppHost;
 
@@ -12,9 +11,7 @@ import com.pelnovik.activity.BindpnActivity;
 import com.pelnovik.preferences.PreferencesUtil;
 import com.pelnovik.ui.LoadingDialog;
 
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 17 and 23: the long connection, and the loading dialog when no answer comes. */
@@ -38,8 +35,7 @@ public class ConnectionTest extends AppTestBase {
 	public void loadingDialogTimesOutWithoutAnswer() throws Exception {
 		connect();
 		server.answering = false;
-		Intent intent = new Intent(app(), BindpnActivity.class).putExtra("activationcode", CODE);
-		BindpnActivity screen = Robolectric.buildActivity(BindpnActivity.class, intent).setup().get();
+		BindpnActivity screen = bindScreen(CODE);
 		screen.findViewById(R.id.text_skip).performClick();
 		AppHost.idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -126,8 +126,7 @@ public class DoorTest extends AppTestBase {
 		assertTrue(shadowOf(AppHost.deliverServiceStarts()).isStoppedBySelf());
 		assertNotNull(AppHost.nextScreen(logo));
 		connect();
-		Intent activation = new Intent(app(), BindpnActivity.class).putExtra("activationcode", CODE);
-		BindpnActivity bind = Robolectric.buildActivity(BindpnActivity.class, activation).setup().get();
+		BindpnActivity bind = bindScreen(CODE);
 		bind.findViewById(R.id.text_skip).performClick();
 		assertTrue(AppHost.idleUntil(() -> shadowOf(bind).peekNextStartedActivity() != null, 10000));
 		HomeActivity home = AppHost.nextScreen(bind);

@@ -88,8 +88,7 @@ public class SensorScreenRulesTest extends AppTestBase {
 	@Test
 	public void smsCountdownRunsFromSixtyToOne() {
 		connect();
-		Intent intent = new Intent(app(), BindpnActivity.class).putExtra("activationcode", CODE);
-		BindpnActivity screen = Robolectric.buildActivity(BindpnActivity.class, intent).setup().get();
+		BindpnActivity screen = bindScreen(CODE);
 		((EditText) screen.findViewById(R.id.edit_user_pn)).setText("13800000000");
 		Button button = screen.findViewById(R.id.but_getverification);
 		List<String> shown = new ArrayList<>();

@@ -89,9 +89,11 @@ public class BluetoothAdmin {
 		if (device != null) {
 			try {
 				ParcelUuid[] parcelUuidsArray = device.getUuids();
-				ZLog.i("BORTURN", "ParcelUuid.uuid1=" + parcelUuidsArray.length);
-				for (ParcelUuid parUuid : parcelUuidsArray) {
-					ZLog.i("BORTURN", "ParcelUuid.uuid1=" + parUuid.toString());
+				if (parcelUuidsArray != null) {
+					ZLog.i("BORTURN", "ParcelUuid.uuid1=" + parcelUuidsArray.length);
+					for (ParcelUuid parUuid : parcelUuidsArray) {
+						ZLog.i("BORTURN", "ParcelUuid.uuid1=" + parUuid.toString());
+					}
 				}
 
 				ZLog.i("mylog", "创建非安全通道Socket方法");

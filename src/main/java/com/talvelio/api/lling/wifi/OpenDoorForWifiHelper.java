@@ -93,7 +93,9 @@ public class OpenDoorForWifiHelper implements OpenDoorImpl {
 							state = 1;
 							dCode = lodResult.getfid();
 						}
-						resultListener.onResult(state, dCode);
+						if(null!=resultListener){
+							resultListener.onResult(state, dCode);
+						}
 
 						
 					}
@@ -123,7 +125,9 @@ public class OpenDoorForWifiHelper implements OpenDoorImpl {
 							state = 1;
 							dCode = lodResult.getfid();
 						}
-						resultListener.onResult(state, dCode);
+						if(null!=resultListener){
+							resultListener.onResult(state, dCode);
+						}
 					}
 				});
 				connectManager.sendMessage();
@@ -142,8 +146,7 @@ public class OpenDoorForWifiHelper implements OpenDoorImpl {
 		boolean flag = false;
 		if (wifiAdmin.isScanSSIDExist(ssid)) {
 			ZLog.i(TAG, "wifiAdmin.isScanSSIDExist(ssid)");
-			wifiAdmin.waitOnWifiConnected(ssid,maxAutoConn);
-			flag = true;
+			flag = wifiAdmin.waitOnWifiConnected(ssid,maxAutoConn);
 		} else {
 			ZLog.i(TAG, "!wifiAdmin.isScanSSIDExist(ssid)");
 		}

@@ -15,7 +15,7 @@ public class WSShortConnectManager implements Runnable {
 		ZLog.setDebug(TAG, true);
 	}
 
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	private String uri = null;
 	private byte[] text = null;
 	private talveLioWSClient wsClient = null;
@@ -77,6 +77,7 @@ public class WSShortConnectManager implements Runnable {
 					if (null != wsStateListener) {
 						wsStateListener.onClose(code, reason, remote);
 					}
+					isRunning = false;
 				}
 
 				@Override

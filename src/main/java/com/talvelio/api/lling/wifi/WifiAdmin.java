@@ -19,6 +19,7 @@ import android.text.format.Formatter;
 import com.talvelio.api.lling.utils.ZLog;
 
 import java.lang.ref.SoftReference;
+import java.util.ArrayList;
 import java.util.List;
 
 public class WifiAdmin {
@@ -33,7 +34,7 @@ public class WifiAdmin {
 	private List<WifiConfiguration> mWifiConfigurations = null;
 	private List<ScanResult> mWifiList = null;
 	private Context context = null;
-	private static boolean isSpecifiedSSIDConnected = false;
+	private static volatile boolean isSpecifiedSSIDConnected = false;
 	private SoftReference<SpecifiedSSIDStateReceiver> specifiedSSIDReference = null;
 	
 
@@ -100,13 +101,15 @@ public class WifiAdmin {
 	 * 获取配置好的网络连接
 	 */
 	public List<WifiConfiguration> getConfigNetworks() {
-		return mWifiManager.getConfiguredNetworks();
+		List<WifiConfiguration> configNetworks = mWifiManager.getConfiguredNetworks();
+		return null == configNetworks ? new ArrayList<WifiConfiguration>() : configNetworks;
 	}
 
 	/**
 	 * 设置wifiLock
 	 */
 	public void createWifiLock() {
+		releaseWifiLock();
 		mWifiLock = mWifiManager.createWifiLock("test");
 	}
 
@@ -332,9 +335,8 @@ public class WifiAdmin {
 		SpecifiedSSIDStateReceiver specifiedSSIDReceiver = new SpecifiedSSIDStateReceiver(ssid);
 		if (null != specifiedSSIDReference) {
 			unRegisterSpecifiedSSIDStateReceiver();
-		} else {
-			specifiedSSIDReference = new SoftReference<SpecifiedSSIDStateReceiver>(specifiedSSIDReceiver);
 		}
+		specifiedSSIDReference = new SoftReference<SpecifiedSSIDStateReceiver>(specifiedSSIDReceiver);
 		isSpecifiedSSIDConnected = false;
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
@@ -354,7 +356,7 @@ public class WifiAdmin {
 		}
 	}
 
-	public synchronized void waitOnWifiConnected(String ssid, int maxAutoConn) {
+	public synchronized boolean waitOnWifiConnected(String ssid, int maxAutoConn) {
 		registerSpecifiedSSIDStateReceiver(ssid);
 		if (connectToWifiForSSID(ssid)) {
 			while (!isSpecifiedSSIDConnected && maxAutoConn > 0) {
@@ -363,6 +365,7 @@ public class WifiAdmin {
 			}
 		}
 		unRegisterSpecifiedSSIDStateReceiver();
+		return isSpecifiedSSIDConnected;
 	}
 
 	private class SpecifiedSSIDStateReceiver extends BroadcastReceiver {

@@ -104,7 +104,7 @@ public class BT_Helper {
 							if(lstDevices.indexOf(temp) == -1){
 								lstDevices.add(temp);
 								ZLog.d(TAG,temp);
-								if(device.getName().equalsIgnoreCase(devMac) || IsDoorDevice(device)){
+								if(device.getAddress().equalsIgnoreCase(devMac) || IsDoorDevice(device)){
 									doOnFoundTargetDev(device);
 								}
 							}
@@ -407,6 +407,8 @@ public class BT_Helper {
 			}else{
 				if(!BuildCfg.SCAN_Mode_FixMAC){
 					startDiscovery();
+				}else{
+					notifySendResult(BT_Socket.RESULT_NODOOR,null);
 				}
 			}
 		}

@@ -25,6 +25,8 @@ public class MyRoot {
   	public static final String ACTION_ON_DOOR_OPEN_FAILED         = "com.talvelio.openDoor_vBTDev.act_OnDoorOpenFailed";
     public static final String ACTION_ON_DOOR_OPEN_FAILED_INDED   = "com.talvelio.openDoor_vBTDev.act_OnDoorOpenFailed_Inded";
 	public static final String ACTION_ON_OPEN_DEVICE              = "com.talvelio.lling.ACT_OPEN_DOOR";
+	/** 发送开门广播所需的权限(签名级别, 只有同一签名的应用才能持有) */
+	public static final String PERMISSION_OPEN_DEVICE             = "com.talvelio.lling.permission.OPEN_DOOR";
 	public static final String ACTION_CALL_OPENDOOR               = "com.talvelio.openDoor_vBTDev.call_OpenDoor";
 	public static final String ACTION_CONNECT_BT_SUCCESS		  = "com.talvelio.openDoor_vBTDev.ConnectBT_Success";
 	public static final String ACTION_CONNECT_BT_FAILED			  = "com.talvelio.openDoor_vBTDev.ConnectBT_Failed";
@@ -86,7 +88,7 @@ public class MyRoot {
         
         IntentFilter fileter = new IntentFilter();
         fileter.addAction(MyRoot.ACTION_ON_OPEN_DEVICE);
-        getContext().registerReceiver(openReceiver, fileter);
+        getContext().registerReceiver(openReceiver, fileter, PERMISSION_OPEN_DEVICE, null);
 	}
 	
 	private void registerOpenReceiver()

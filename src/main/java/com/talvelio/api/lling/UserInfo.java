@@ -21,7 +21,7 @@ public class UserInfo {
 	private String deviceMac;
 
 	public UserInfo(String userJson) {
-		ZLog.i(TAG, "UserInfo:" + userJson);
+		ZLog.i(TAG, "UserInfo");
 		JsonParseUtil jsonParse = JsonParseUtil.getSingle();
 		if (!jsonParse.hasNull(userJson, "FID"))
 			fid = jsonParse.getJsonString(userJson, "FID");

@@ -122,6 +122,7 @@ public class MainActivity extends Activity {
 	    			afd.getFileDescriptor(),
 	    			afd.getStartOffset(), 
 	    			afd.getLength());
+	    	afd.close();
 	        m_MediaPlayer.prepare();
 	        m_MediaPlayer.start();
 	       } catch (IOException e) {

@@ -44,13 +44,13 @@ public class EncyptUtil {
 		int key_ut = 0xff & ut;
 		
 		int len = content.length();
-		char result[] = new char[len / 2];
+		byte result[] = new byte[len / 2];
 		int index = 0;
 
 		for (int i = 0; i < len; i += 2) {
 			long tmp = Integer.parseInt(content.substring(i, i + 2), 16);
 			tmp = tmp ^ key_ut ^ 0x7e ^ index;
-			result[index] = (char) tmp;
+			result[index] = (byte) tmp;
 			index++;
 		}
 		return new String(result);

@@ -12,7 +12,7 @@ public class JsonPackUtil {
 	static {
 		ZLog.setDebug(TAG, true);
 	}
-	private static Map<String, Object> map = null;
+	private Map<String, Object> map = null;
 
 	public JsonPackUtil() {
 		map = new HashMap<String, Object>();

@@ -20,6 +20,7 @@ public final class ZLog {
                 isDebug = map.get(tag);
             } else {
                 map.put(tag, true);
+                isDebug = true;
             };
         } 
         return isDebug;

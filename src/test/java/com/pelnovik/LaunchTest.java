@@ -72,5 +72,14 @@ public class LaunchTest extends AppTestBase {
 		second.findViewById(R.id.login_back).performClick();
 		assertEquals(null, shadowOf(second).getNextStartedActivity());
 		assertTrue(second.isFinishing());
+
+		// screens that were opened and closed are no longer counted
+		SysExitUtil.activityList.clear();
+		Robolectric.buildActivity(PnLoginActivity.class).setup().pause().stop().destroy();
+		Robolectric.buildActivity(LoginActivity.class).setup().pause().stop().destroy();
+		LoginActivity third = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		third.findViewById(R.id.login_back).performClick();
+		assertEquals(HomeActivity.class.getName(),
+				shadowOf(third).getNextStartedActivity().getComponent().getClassName());
 	}
 }

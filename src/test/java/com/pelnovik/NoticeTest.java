@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 13, 14 and 15: the notice list, notices from the server and the remote wipe. */
 public class NoticeTest extends AppTestBase {
@@ -37,10 +40,13 @@ public class NoticeTest extends AppTestBase {
 		dao.addEntity(new Notification(1, "旧通知", "2025年12月01日", "", "旧的", 0));
 		dao.addEntity(new Notification(1, "新通知", "2025年12月02日", "", "<b>新的</b>", 0));
 		connect();
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = controller.get();
 		home.findViewById(R.id.navigate_property).performClick();
 		AppHost.idle();
 		ListView list = home.findViewById(R.id.fragment_property_notification_lv);
+		CursorAdapter adapter = (CursorAdapter) list.getAdapter();
+		Cursor first = adapter.getCursor();
 		assertEquals("阳光花园", ((TextView) home.findViewById(R.id.include_title_txt)).getText().toString());
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("新通知", ((TextView) list.getAdapter().getView(0, null, list)
@@ -50,6 +56,7 @@ public class NoticeTest extends AppTestBase {
 		assertTrue(AppHost.idleUntil(() -> list.getAdapter().getCount() == 3, 5000));
 		android.view.View row = list.getAdapter().getView(0, null, list);
 		assertEquals("停电通知", ((TextView) row.findViewById(R.id.view_notification_title_txt)).getText().toString());
+		assertTrue(first.isClosed());
 
 		list.getAdapter().getView(1, null, list).performClick();
 		Intent detail = shadowOf(home).getNextStartedActivity();
@@ -61,6 +68,15 @@ public class NoticeTest extends AppTestBase {
 				.getText().toString());
 		assertEquals("新的", ((TextView) screen.findViewById(R.id.activity_notification_detail_content_txt))
 				.getText().toString());
+
+		// the closed tab lets go of its notices and no longer follows them
+		Cursor last = adapter.getCursor();
+		controller.pause().stop().destroy();
+		assertTrue(last.isClosed());
+		server.pushNotice("复电通知", "已复电");
+		assertTrue(AppHost.idleUntil(() -> notices() == 4, 5000));
+		AppHost.idle();
+		assertNull(adapter.getCursor());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import apphost.AppHost;
 
 import com.pelnovik.activity.AboutUsActivity;
 import com.pelnovik.activity.BindpnActivity;
+import com.pelnovik.activity.SenSorService;
 import com.pelnovik.util.SysExitUtil;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class SensorScreenRulesTest extends AppTestBase {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
 		BluetoothDoor.install(MAC, FID);
-		AppHost.deliverServiceStarts();
+		SenSorService service = AppHost.deliverServiceStarts();
 		AppHost.idleUntil(() -> false, 5100);
 
 		DoorTest.shake(1);
@@ -55,6 +56,8 @@ public class SensorScreenRulesTest extends AppTestBase {
 		AppHost.idle();
 		assertEquals(1, shakes());
 
+		// memory runs low while the service runs: it still follows the screen
+		service.onLowMemory();
 		app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		AppHost.idleUntil(() -> false, 5100);
 		DoorTest.shake(400);

@@ -48,7 +48,7 @@ public class BaseActivity extends FragmentActivity {
     /**
      * whether exit program.
      */
-    protected Boolean isExit = false;
+    protected volatile Boolean isExit = false;
     /**
      * the Context of programs.
      */
@@ -116,6 +116,7 @@ public class BaseActivity extends FragmentActivity {
         super.onDestroy();
         // Unregistered here, paired with the observer created in initViews.
         preferencesUtil.unRegisterVersionObserver(versionObserver);
+        SysExitUtil.activityList.remove(this);
     }
 
     /**
@@ -180,11 +181,12 @@ public class BaseActivity extends FragmentActivity {
             // Toast durations other than LENGTH_LONG show for the short time.
             Toast.makeText(this, getString(R.string.reclick_exit),
                     2000).show();
-            // Each first press starts a new Timer thread that clears the flag.
-            Timer tExit = new Timer();
+            // Each first press starts a Timer thread that clears the flag and then ends.
+            final Timer tExit = new Timer();
             tExit.schedule(new TimerTask() {
                 public void run() {
                     isExit = false;
+                    tExit.cancel();
                 }
             }, 2000);
         } else {
@@ -224,8 +226,7 @@ public class BaseActivity extends FragmentActivity {
      * @param showTxt : text to show
      */
     protected void showToastForLong(String showTxt) {
-        // 1000 is not LENGTH_LONG, so this toast also shows for the short time.
-        Toast.makeText(context, showTxt, 1000).show();
+        Toast.makeText(context, showTxt, Toast.LENGTH_LONG).show();
     }
 
     /**

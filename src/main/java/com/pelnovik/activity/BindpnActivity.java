@@ -57,7 +57,7 @@ public class BindpnActivity extends BaseActivity {
 	 * Static, so the count is shared by every instance. It is reset to AUTHER_TIMER only when a
 	 * running task is stopped.
 	 */
-	private static int sumTime = 60;
+	private static volatile int sumTime = 60;
 
 	private static Timer authTimer;
 	private static AuthTimerTask authTimerTask;
@@ -471,7 +471,7 @@ public class BindpnActivity extends BaseActivity {
 	 */
 	public class AuthTimerTask extends TimerTask {
 
-		boolean isRun = true;
+		volatile boolean isRun = true;
 
 		@Override
 		public void run() {

@@ -82,7 +82,7 @@ public class FellBackActivity extends Activity {
 		if (fell.equals("")) {
 			Toast.makeText(this,
 					getResources().getString(R.string.fellback_null),
-					1000).show();
+					Toast.LENGTH_SHORT).show();
 		} else {
 			// Feedback is sent for the default owner; with no owner, the user is asked to log in.
 			owners = ownersDao.getDefaultOwners();
@@ -98,7 +98,7 @@ public class FellBackActivity extends Activity {
 			} else {
 				Toast.makeText(this,
 						getResources().getString(R.string.fellback_nologin),
-						1000).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -132,7 +132,7 @@ public class FellBackActivity extends Activity {
 			break;
 		}
 		Toast.makeText(activity,
-				toastText, 1000).show();
+				toastText, Toast.LENGTH_SHORT).show();
 	}
 
 	/**

@@ -46,6 +46,12 @@ public class LoginActivity extends Activity {
 		initUI();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SysExitUtil.activityList.remove(this);
+	}
+
 	private void initUI() {
 		loginBtn_pn = (Button) findViewById(R.id.but_next);
 		loginBtn_pn.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +98,7 @@ public class LoginActivity extends Activity {
 			Toast.makeText(
 					this,
 					this.getResources().getString(R.string.toast_code_null),
-					1000).show();
+					Toast.LENGTH_SHORT).show();
 		} else {
 			Intent intent = new Intent();
 			// BindpnActivity reads the entered code under the key "activationcode".

@@ -106,7 +106,6 @@ public class SenSorService extends Service {
 	public void onLowMemory() {
 		super.onLowMemory();
 		NLog.i(TAG, "onLowMemory");
-		unRegisterWakeLockReceiver();
 		Intent intent = new Intent("com.zhihuicheng.ddkm_BOOT_SHAKE");
 		sendBroadcast(intent);
 	}
@@ -310,8 +309,7 @@ public class SenSorService extends Service {
 	}
 
 	/**
-	 * Called from both onLowMemory and onDestroy, and also when nothing was registered, so every
-	 * failure is ignored.
+	 * Called from onDestroy, also when nothing was registered, so every failure is ignored.
 	 */
 	private void unRegisterWakeLockReceiver() {
 		try {

@@ -99,7 +99,7 @@ public abstract class BaseFragment extends Fragment {
 
 	/** 显示时间延迟长的toast */
 	protected void showToastForLong(String showTxt) {
-		Toast.makeText(context,showTxt,1000).show();
+		Toast.makeText(context,showTxt,Toast.LENGTH_LONG).show();
 	}
 
 	/** 显示自定义的toast */

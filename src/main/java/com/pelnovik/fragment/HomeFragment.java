@@ -120,6 +120,7 @@ public class HomeFragment extends BaseFragment{
 		
 		//----------------------------------------------------------------------------------------------
 		//注册开门广播监听
+		unRegisterOpendoorReceiver();
 		opendoorReceiver=new OpendoorReceiver();
 		registeropendoorReceiver();
 		
@@ -131,7 +132,7 @@ public class HomeFragment extends BaseFragment{
 
 			@Override
 			public void handleMessage(Message msg) {
-				if(msg.what==0){
+				if(msg.what==0 && isAdded()){
 					image_door.setVisibility(View.VISIBLE);
 					image_door.setBackgroundDrawable(getResources().getDrawable(R.drawable.opendoor));
 				}
@@ -140,6 +141,9 @@ public class HomeFragment extends BaseFragment{
 	}
 	@Override
 	protected void handlerUIMessage(Message msg) {
+		if (!isAdded()) {
+			return;
+		}
 		String toastMsg = "";
 		image_door.setVisibility(View.VISIBLE);
 		
@@ -228,7 +232,7 @@ public class HomeFragment extends BaseFragment{
 	public void onClickOpenDoor(View v){
 		
 		if (application.getDefaultOwners()!=null) {
-			key=owners.getKey();
+			key=application.getDefaultOwners().getKey();
 			image_door.setVisibility(View.INVISIBLE);
 			image_left.setVisibility(View.VISIBLE);
 			image_right.setVisibility(View.VISIBLE);
@@ -286,7 +290,7 @@ public class HomeFragment extends BaseFragment{
 	/** 只播放开门动画，不发起开门请求 */
 	public void onClickOpenDoor(){
 		if (application.getDefaultOwners()!=null) {
-			key=owners.getKey();
+			key=application.getDefaultOwners().getKey();
 			image_door.setVisibility(View.INVISIBLE);
 			image_left.setVisibility(View.VISIBLE);
 			image_right.setVisibility(View.VISIBLE);

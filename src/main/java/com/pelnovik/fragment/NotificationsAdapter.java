@@ -88,9 +88,8 @@ public class NotificationsAdapter extends CursorAdapter {
 	}
 
 	public void updateData(Cursor cursor) {
-		// Replaces the backing cursor directly and redraws every visible row from it.
-		mCursor = cursor;
-		notifyDataSetChanged();
+		// Closes the previous cursor and redraws every visible row from the new one.
+		changeCursor(cursor);
 	}
 	
 	private class ViewHolder {

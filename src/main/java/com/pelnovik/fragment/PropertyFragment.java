@@ -84,4 +84,11 @@ public class PropertyFragment extends BaseFragment {
     		break;
     	}
     }
+
+    @Override
+    public void onDestroyView() {
+    	this.notificationDao.unRegisterNotificationSubject(this.notifiObserver);
+    	notificationAdapter.changeCursor(null);
+    	super.onDestroyView();
+    }
 }

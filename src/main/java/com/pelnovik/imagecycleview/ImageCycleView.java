@@ -63,7 +63,7 @@ public class ImageCycleView extends LinearLayout{
 	private PageSwitchTask pageSwitchTask = null;
 
 	public ImageCycleView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public ImageCycleView(final Context context, AttributeSet attrs) {
@@ -77,10 +77,12 @@ public class ImageCycleView extends LinearLayout{
 		this.mAdvPager.setOnTouchListener(new OnTouchListener() {
 			@Override
             public boolean onTouch(View v, MotionEvent event) {
-				// Any touch action except ACTION_UP stops auto-scrolling, and lifting the finger
-				// restarts it. Returning false lets the ViewPager still handle the swipe.
+				// Any touch action except ACTION_UP and ACTION_CANCEL stops auto-scrolling, and the
+				// end of the gesture restarts it. Returning false lets the ViewPager still handle the
+				// swipe.
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					// 开始图片滚动
 					startImageTimerTask();
 					break;

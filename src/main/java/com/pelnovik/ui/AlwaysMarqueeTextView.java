@@ -26,6 +26,7 @@ public class AlwaysMarqueeTextView extends TextView
 	{
 		super(context);
 		NLog.d(TAG, "AlwaysMarqueeTextView(Context context)");
+		setDefaultValue();
 	}
 
 	public AlwaysMarqueeTextView(Context context, AttributeSet attrs)
@@ -40,8 +41,7 @@ public class AlwaysMarqueeTextView extends TextView
 		super(context, attrs, defStyle);
 		NLog.d(TAG, "AlwaysMarqueeTextView(Context context, AttributeSet attrs,\tint defStyle)");
 		setDefaultValue();
-		// Only this constructor requests focus. The one-argument constructor skips
-		// setDefaultValue, so a view built with it never scrolls.
+		// Only this constructor requests focus.
 		this.requestFocus();
 	}
 

@@ -50,7 +50,7 @@ public class VersionManager {
 			@Override
 			public void onNowBtnClick(VersionInfo info) {
 				if (info != null && info.getVersionUrl() != null) {
-					visitWebSite(context, null);
+					visitWebSite(context, info.getVersionUrl());
 					dismiss();
 					isDialogShow = false;
 				}
@@ -65,7 +65,7 @@ public class VersionManager {
 	}
 
 	private static void visitWebSite(Context context, String versionUrl) {
-		Uri uri = Uri.parse("http://downloads.example/app/client_for_user.apk");
+		Uri uri = Uri.parse(versionUrl);
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);
 		context.startActivity(it);
 	}

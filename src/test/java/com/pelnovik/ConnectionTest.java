@@ -1,15 +1,19 @@
 package com.pelnovik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 
 import apphost.AppHost;
 
 import com.pelnovik.activity.BindpnActivity;
 import com.pelnovik.preferences.PreferencesUtil;
 import com.pelnovik.ui.LoadingDialog;
+import com.pelnovik.websocket.WebsocketConnService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,6 +33,18 @@ public class ConnectionTest extends AppTestBase {
 		server.start();
 		assertTrue(AppHost.idleUntil(() -> server.received.contains("MPUT"), 10000));
 		assertTrue(AppHost.connected());
+		assertTrue(AppHost.idleUntil(() -> connectionThreads() == 1, 3000));
+
+		// the bound service is lost: the connection ends and stays ended
+		shadowOf(app()).getBoundServiceConnections().get(0)
+				.onServiceDisconnected(new ComponentName(app(), WebsocketConnService.class));
+		assertFalse(AppHost.idleUntil(AppHost::connected, 3000));
+		assertEquals(0, connectionThreads());
+	}
+
+	private static long connectionThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(thread -> "OUTNET_WEBSOCKET".equals(thread.getName())).count();
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import com.pelnovik.model.Notification;
 import com.pelnovik.model.Owners;
 import com.pelnovik.observer.ZhihuichengObserverAbstract;
 
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -49,6 +50,13 @@ public class DaoRulesTest extends AppTestBase {
 		assertEquals("00000000000000000101001001", dao.getDefaultOwners().getFamilyid());
 		dao.addEntity(owner("00000000000000000101001003", 1));
 		assertEquals("00000000000000000101001003", dao.getDefaultOwners().getFamilyid());
+	}
+
+	@Test
+	public void queryWithoutHelperGivesNull() {
+		OwnersDao dao = new OwnersDao(app());
+		dao.setHelper(null);
+		assertNull(dao.queryEntity(Owners.class, new HashMap<String, Object>()));
 	}
 
 	@Test

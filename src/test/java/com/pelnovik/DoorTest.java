@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowSensor;
@@ -75,6 +76,44 @@ public class DoorTest extends AppTestBase {
 		assertTrue(AppHost.idleUntil(() -> door.getVisibility() == View.VISIBLE
 				&& background(door) == R.drawable.door, 10000));
 		assertTrue(played(R.raw.dingdong1));
+	}
+
+	@Test
+	public void doorOpensForAnOwnerWhoLoggedInAfterTheHomeTabLoaded() throws Exception {
+		BluetoothDoor.install(MAC, FID);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		addOwner();
+		ImageView door = home.findViewById(R.id.image_door);
+		door.performClick();
+		assertTrue(AppHost.idleUntil(() -> door.getVisibility() == View.VISIBLE
+				&& background(door) == R.drawable.door, 10000));
+	}
+
+	@Test
+	public void leavingTheHomeTabWhileTheDoorOpensEndsQuietly() throws Exception {
+		addOwner();
+		BluetoothDoor.install(MAC, FID);
+		// the door opened, then the screen closes before the door button comes back
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+		ImageView door = screen.get().findViewById(R.id.image_door);
+		door.performClick();
+		assertTrue(AppHost.idleUntil(() -> background(door) == R.drawable.door, 10000));
+		screen.pause().stop().destroy();
+		AppHost.idleUntil(() -> false, 2500);
+
+		// the screen closes before the door answers
+		screen = Robolectric.buildActivity(HomeActivity.class).setup();
+		screen.get().findViewById(R.id.image_door).performClick();
+		screen.pause().stop().destroy();
+		AppHost.idleUntil(() -> false, 4000);
+	}
+
+	@Test
+	public void doorSoundIsLoadedOnceAndPlayedAgain() {
+		SoundPoolHandler sounds = SoundPoolHandler.getSingle(app());
+		int sample = sounds.playOpenSound();
+		assertTrue(played(R.raw.dingdong1));
+		assertEquals(sample, sounds.playOpenSound());
 	}
 
 	@Test

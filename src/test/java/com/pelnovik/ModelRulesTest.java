@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.pelnovik.model.Notification;
 import com.pelnovik.model.Owners;
 import com.pelnovik.util.Constants;
+import com.pelnovik.util.EncyptUtil;
 import com.pelnovik.util.JsonPackUtil;
 import com.pelnovik.util.JsonParseUtil;
 import com.pelnovik.util.NLog;
@@ -78,6 +79,20 @@ public class ModelRulesTest extends AppTestBase {
 		feedback.addElement("FM", "电梯坏了");
 		assertEquals("MPFB", new JSONObject(feedback.toString()).getString("R"));
 		assertEquals("{\"R\":\"HB\"}", heartbeat.toString());
+
+		com.talvelio.api.lling.utils.JsonPackUtil key = new com.talvelio.api.lling.utils.JsonPackUtil();
+		key.addElement("FID", FID);
+		com.talvelio.api.lling.utils.JsonPackUtil other = new com.talvelio.api.lling.utils.JsonPackUtil();
+		other.addElement("BT_MAC", MAC);
+		assertEquals("{\"FID\":\"" + FID + "\"}", key.toString());
+	}
+
+	@Test
+	public void encodedTextComesBackWholeInAnyScriptAndLength() {
+		String text = "阳光花园3单元" + "x".repeat(300);
+		assertEquals(text, EncyptUtil.decode(EncyptUtil.encypt(text, 0x12345678L), "12345678"));
+		assertEquals(text, com.talvelio.api.lling.utils.EncyptUtil.decode(
+				com.talvelio.api.lling.utils.EncyptUtil.encypt(text, 0x12345678L), "12345678"));
 	}
 
 	@Test

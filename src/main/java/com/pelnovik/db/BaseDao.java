@@ -84,7 +84,7 @@ public abstract class BaseDao {
 			}
 			
 		}
-		NLog.i(TAG, "queryEntity" + ".size = "+ entryList.size());
+		NLog.i(TAG, "queryEntity" + ".size = "+ (null == entryList ? null : entryList.size()));
 		return entryList;
 	}
 	

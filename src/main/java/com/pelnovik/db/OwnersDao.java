@@ -148,9 +148,11 @@ public class OwnersDao extends BaseDao {
 			// Clearing every current default before setting this one leaves at most one row with
 			// is_default = 1. Returns the rows updated for the new default, or 0 for null.
 			List<Owners> othersArray = getDefaultOwnersArray();
-			for (Owners o : othersArray) {
-				o.isDefault(false);
-				updateEntity(Owners.class, o);
+			if (null != othersArray) {
+				for (Owners o : othersArray) {
+					o.isDefault(false);
+					updateEntity(Owners.class, o);
+				}
 			}
 			owners.isDefault(true);
 			index = updateEntity(Owners.class, owners);

@@ -42,13 +42,13 @@ public class EncyptUtil {
 		int len = content.length();
 		int i, j;
 		int decodedValue;
-		char[] decodeChar = new char[len / 2];
+		byte[] decodeChar = new byte[len / 2];
 		i = 0;
 		j = 0;
 		while (i < len) {
 			decodedValue = Integer.parseInt(content.substring(i, i + 2), 16);
 			decodedValue = (decodedValue ^ tmp ^ 0x7E ^ j);
-			decodeChar[j] = (char) decodedValue;
+			decodeChar[j] = (byte) decodedValue;
 			i += 2;
 			j++;
 		}

@@ -44,7 +44,7 @@ public class JsonPackUtil {
 	 * @param value
 	 */
 	public void addElement(String key, Object value) {
-		if (key.trim() != null) {
+		if (key != null && key.trim().length() > 0) {
 			map.put(key, value);
 		} else {
 			NLog.i(TAG, "key is null,don't put");

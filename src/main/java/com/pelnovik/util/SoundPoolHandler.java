@@ -12,6 +12,8 @@ import com.pelnovik.R;
  */
 public class SoundPoolHandler {
 	private SoundPool sp;
+	private int openSoundId = 0;
+	private int loseSoundId = 0;
 	private Context context = null;
 	private final static String TAG = "SoundPoolHandler";
 	static{
@@ -61,12 +63,23 @@ public class SoundPoolHandler {
 	}
 	
 	/**
-	 * Returns the sample id from load, not a stream id. Each call loads the file again.
+	 * Returns the sample id from load, not a stream id. The first call loads the file, which plays
+	 * once loaded; later calls play the loaded sample.
 	 */
 	public int playOpenSound(){ 
-		 return sp.load(context, R.raw.dingdong1, 1);
+		if (openSoundId == 0) {
+			openSoundId = sp.load(context, R.raw.dingdong1, 1);
+		} else {
+			play(sp, openSoundId);
+		}
+		return openSoundId;
 	}
 	public int playOpenLose(){ 
-		return sp.load(context, R.raw.lose, 1);
+		if (loseSoundId == 0) {
+			loseSoundId = sp.load(context, R.raw.lose, 1);
+		} else {
+			play(sp, loseSoundId);
+		}
+		return loseSoundId;
 	}
 }

@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.text.format.Formatter;
 
 import java.lang.ref.SoftReference;
+import java.util.ArrayList;
 import java.util.List;
 
 // Wifi管理类
@@ -105,10 +106,12 @@ public class WifiAdmin {
 	}
 
 	public List<WifiConfiguration> getConfigNetworks(){
-		return mWifiManager.getConfiguredNetworks();
+		List<WifiConfiguration> netConfigs = mWifiManager.getConfiguredNetworks();
+		return null == netConfigs ? new ArrayList<WifiConfiguration>() : netConfigs;
 	}
 	
 	public void createWifiLock() {
+		releaseWifiLock();
 		mWifiLock = mWifiManager.createWifiLock("test");
 	}
 
@@ -365,7 +368,7 @@ public class WifiAdmin {
 	 * Static and shared by every receiver. It is polled by waitOnWifiConnected and reset only on
 	 * registration.
 	 */
-	private static boolean isSpecifiedSSIDConnected = false;
+	private static volatile boolean isSpecifiedSSIDConnected = false;
 
 	/**
 	 * 当PDA连接wifi时，动态注册一个广播接收器，处理wifi连接状态变更的情况.
@@ -416,10 +419,9 @@ public class WifiAdmin {
 				ssid);
 		if (null != specifiedSSIDReference) {
 			unRegisterSpecifiedSSIDStateReceiver();
-		} else {
-			specifiedSSIDReference = new SoftReference<WifiAdmin.SpecifiedSSIDStateReceiver>(
-					specifiedSSIDReceiver);
 		}
+		specifiedSSIDReference = new SoftReference<WifiAdmin.SpecifiedSSIDStateReceiver>(
+				specifiedSSIDReceiver);
 		isSpecifiedSSIDConnected = false;
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);

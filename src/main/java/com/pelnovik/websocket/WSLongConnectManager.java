@@ -68,7 +68,9 @@ public class WSLongConnectManager {
 			map.put(KEY_R, R);
 			map.put(KEY_HANDLER, handler);
 			map.put(KEY_MESSAGE, msg);
-			handlerList.add(map);
+			synchronized (handlerList) {
+				handlerList.add(map);
+			}
 			// ---------------------------------_handle对应内容------------------------------
 			wcService.sendMessage(message);
 			result = true;

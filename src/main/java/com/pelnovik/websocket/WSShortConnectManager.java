@@ -14,7 +14,7 @@ public class WSShortConnectManager implements Runnable {
 	private static final String TAG = "WSShortConnectManager";
 	private String uri;
 	private String text;
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	private talveLioWSClient wsClient = null;
 	private OpenDoorStateListener openDoorListener = null;
 	
@@ -69,6 +69,7 @@ public class WSShortConnectManager implements Runnable {
 				@Override
 				public void onClose(int code, String reason, boolean remote) {
 					NLog.i(TAG, "onClose");
+					isRunning = false;
 				}
 
 				@Override

@@ -30,6 +30,7 @@ public class WebsocketConnService extends Service {
 	private static final int HEARTBEAT_PERIOD = 30000;
 	private static talveLioWSClient wsClient;
 	private static boolean isRunning = true;
+	private static boolean isStopped = false;
 	private static Timer heartBeatTimer;
 	private MyBindlers mBindler = new MyBindlers();
 	private WebsocketPackHandler packHandler;
@@ -79,6 +80,7 @@ public class WebsocketConnService extends Service {
 		heartBeatTimer = new Timer("TALVELIO_HEART");
 		hbTask = new HeartBeatTask();
 		isRunning = true;
+		isStopped = false;
 		wsClient = new talveLioWSClient(new URI(uri),
 				new OnStateChangeListener() {
 
@@ -119,13 +121,15 @@ public class WebsocketConnService extends Service {
 					public void onClose(int code, String reason,
 							boolean remote) {
 						NLog.i(TAG, "onClose");
-						// 连接关闭后停止心跳并重新连接
+						// 连接关闭后停止心跳, 未调用stopConnect时重新连接
 						try {
 							heartBeatTimer.cancel();
 							heartBeatTimer.purge();
 							heartBeatTimer = null;
 							SystemClock.sleep(1000);
-							startConnect(context, uri, listener);
+							if (!isStopped) {
+								startConnect(context, uri, listener);
+							}
 						} catch (URISyntaxException e) {
 							e.printStackTrace();
 						} catch (InterruptedException e) {
@@ -146,15 +150,17 @@ public class WebsocketConnService extends Service {
 					}
 				});
 
+		final talveLioWSClient client = wsClient;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					wsClient.connectBlocking();
-					while (isRunning) {
+					// 重新连接后由新的线程接管, 本线程关闭自己的连接后结束
+					client.connectBlocking();
+					while (isRunning && client == wsClient) {
 						SystemClock.sleep(100);
 					}
-					wsClient.closeBlocking();
+					client.closeBlocking();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -189,6 +195,8 @@ public class WebsocketConnService extends Service {
 	}
 
 	public void stopConnect() throws InterruptedException {
+		isStopped = true;
+		isRunning = false;
 		if (wsClient != null) {
 			wsClient.closeBlocking();
 		}
@@ -202,7 +210,7 @@ public class WebsocketConnService extends Service {
 			result = true;
 		} else {
 			Toast.makeText(getBaseContext(), getString(R.string.network_gone),
-					Toast.LENGTH_SHORT);
+					Toast.LENGTH_SHORT).show();
 		}
 		return result;
 	}

@@ -110,6 +110,11 @@ public abstract class AppTestBase {
 		new OwnersDao(app()).addEntity(owners);
 	}
 
+	/** How many threads of this name run. */
+	protected static long threads(String name) {
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> name.equals(thread.getName())).count();
+	}
+
 	/** How many notices the app stores. */
 	protected int notices() {
 		Cursor cursor = NotificationDao.getSingle(app()).queryForCursorAll();

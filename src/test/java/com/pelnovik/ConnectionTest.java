@@ -33,18 +33,13 @@ public class ConnectionTest extends AppTestBase {
 		server.start();
 		assertTrue(AppHost.idleUntil(() -> server.received.contains("MPUT"), 10000));
 		assertTrue(AppHost.connected());
-		assertTrue(AppHost.idleUntil(() -> connectionThreads() == 1, 3000));
+		assertTrue(AppHost.idleUntil(() -> threads("OUTNET_WEBSOCKET") == 1, 3000));
 
 		// the bound service is lost: the connection ends and stays ended
 		shadowOf(app()).getBoundServiceConnections().get(0)
 				.onServiceDisconnected(new ComponentName(app(), WebsocketConnService.class));
 		assertFalse(AppHost.idleUntil(AppHost::connected, 3000));
-		assertEquals(0, connectionThreads());
-	}
-
-	private static long connectionThreads() {
-		return Thread.getAllStackTraces().keySet().stream()
-				.filter(thread -> "OUTNET_WEBSOCKET".equals(thread.getName())).count();
+		assertEquals(0, threads("OUTNET_WEBSOCKET"));
 	}
 
 	@Test

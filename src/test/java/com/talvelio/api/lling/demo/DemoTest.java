@@ -70,11 +70,6 @@ public class DemoTest extends AppTestBase {
 				DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
 	}
 
-	private static boolean openDoorThreadRuns() {
-		return Thread.getAllStackTraces().keySet().stream()
-				.anyMatch(thread -> "WEBSOCKET_TALVELIO".equals(thread.getName()));
-	}
-
 	@Test
 	public void wifiButtonOpensTheGatewayDoor() throws Exception {
 		MainActivity demo = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -113,7 +108,7 @@ public class DemoTest extends AppTestBase {
 			demo.findViewById(R.id.but_getverification).performClick();
 			joinWhenTheAppWaits(wifi, key(demo).getString("WIFI_SSID"));
 			assertTrue(AppHost.idleUntil(hungUp::get, 5000));
-			assertTrue(AppHost.idleUntil(() -> !openDoorThreadRuns(), 7000));
+			assertTrue(AppHost.idleUntil(() -> threads("WEBSOCKET_TALVELIO") == 0, 7000));
 		} finally {
 			door.stop(1000);
 		}

@@ -57,7 +57,7 @@ public class BindpnActivity extends BaseActivity {
 	 * Static, so the count is shared by every instance. It is reset to AUTHER_TIMER only when a
 	 * running task is stopped.
 	 */
-	private static volatile int sumTime = 60;
+	private static volatile int sumTime = AUTHER_TIMER;
 
 	private static Timer authTimer;
 	private static AuthTimerTask authTimerTask;
@@ -142,8 +142,7 @@ public class BindpnActivity extends BaseActivity {
 			showToastForLong(getResources().getString(R.string.format_auth_err));
 		} else {
 			showLoadingDialog();
-			// The 0 here equals MPRO_RESULT.
-			packHandler.sendMPROPack(uiHandler, 0, phonenumber, activationcode,
+			packHandler.sendMPROPack(uiHandler, MPRO_RESULT, phonenumber, activationcode,
 					macW, macB, "");
 		}
 	}
@@ -354,9 +353,9 @@ public class BindpnActivity extends BaseActivity {
 						// The first entry in OIS order becomes the default. An empty OIS stores
 						// nothing but still navigates.
 						if (i == 0) {
-							owners.setIsDefault(1);
+							owners.setIsDefault(Owners.DEFAULT_OWNERS);
 						} else {
-							owners.setIsDefault(0);
+							owners.setIsDefault(Owners.DEFAULT_NO_OWNERS);
 						}
 
 						owners.setAreaName(area_name);
@@ -421,9 +420,9 @@ public class BindpnActivity extends BaseActivity {
 						owners.setRc(activationcode);
 						owners.setPnnumber(phonenumber);
 						if (i == 0) {
-							owners.setIsDefault(1);
+							owners.setIsDefault(Owners.DEFAULT_OWNERS);
 						} else {
-							owners.setIsDefault(0);
+							owners.setIsDefault(Owners.DEFAULT_NO_OWNERS);
 						}
 
 						owners.setBluetoochMac(bt_mac);

@@ -49,7 +49,7 @@ public class HomeActivity extends BaseActivity {
 	/**
 	 * Starts at 1, so the first display is the home tab.
 	 */
-	private int savedFragmentCode = 1;
+	private int savedFragmentCode = OnSwitchFragmentListener.CODE_SWITCH_HOME;
 	private static final String KEY_SAVEDFRAGMENTCODE = "FRAGMENT_CODE";
 	private static final String UI_ACTION = "com.zhihuicheng.ui";
 	private UIHandler uiHandler = null;
@@ -107,17 +107,17 @@ public class HomeActivity extends BaseActivity {
 				// ever appears selected.
 				cleanAll();
 				switch (widgetId) {
-				case 1:
+				case CODE_SWITCH_HOME:
 					newReplaceFragment = new HomeFragment();
 					img_home.setImageResource(com.pelnovik.R.drawable.home_pressed);
 					txt_home.setTextColor(getResources().getColor(com.pelnovik.R.color.color_text_pressed));
 					break;
-				case 2:
+				case CODE_SWITCH_PROPERTY:
 					newReplaceFragment = new PropertyFragment();
 					img_property.setImageResource(com.pelnovik.R.drawable.property_pressed);
 					txt_property.setTextColor(getResources().getColor(com.pelnovik.R.color.color_text_pressed));
 					break;
-				case 3:
+				case CODE_SWITCH_MY:
 					newReplaceFragment = new MyFragment();
 					img_my.setImageResource(com.pelnovik.R.drawable.my_pressed);
 					txt_my.setTextColor(getResources().getColor(com.pelnovik.R.color.color_text_pressed));

@@ -163,10 +163,10 @@ public class PnLoginActivity extends BaseActivity
 						// 第一条记录设为默认
 						if (i == 0)
 						{
-							owners.setIsDefault(1);
+							owners.setIsDefault(Owners.DEFAULT_OWNERS);
 						} else
 						{
-							owners.setIsDefault(0);
+							owners.setIsDefault(Owners.DEFAULT_NO_OWNERS);
 						}
 						owners.setAreaName(area_name);
 						// The encoded key is stored along with the fields decoded from it.

@@ -26,6 +26,7 @@ import com.pelnovik.util.NLog;
 import com.pelnovik.util.SoundPoolHandler;
 import com.talvelio.api.lling.OpenDoorHelper;
 import com.talvelio.api.lling.OpenDoorResultListener;
+import com.talvelio.api.lling.utils.Constants;
 
 /**
  * Foreground service that watches the accelerometer and, while the screen is on, opens the door
@@ -138,11 +139,11 @@ public class SenSorService extends Service {
 		// the intent is null when the system restarts the sticky service
 		String action = intent != null ? intent.getAction() : null;
 		if (ACTION_SHAKE_START.equals(action)) {
-			flags = 1;
+			flags = START_STICKY;
 			NLog.i(TAG, "启动摇一摇服务!");
 		} else if (ACTION_SHAKE_STOP.equals(action)) {
 			NLog.i(TAG, "终止摇一摇服务!");
-			flags = 2;
+			flags = START_NOT_STICKY;
 			this.stopSelf();
 		}
 		return super.onStartCommand(intent, flags, startId);
@@ -218,38 +219,36 @@ public class SenSorService extends Service {
 		
 		@Override
 		public void onResult(int type, String lockName) {
-			// 1 plays the open sound and sends an empty message; 2 to 5 play the failure sound and
-			// send a message string; other values do nothing.
 			switch (type) {
-			case 1:
+			case Constants.RS_OD_SUCCESS:
 				sphs.playOpenSound();
 				Intent intent = new Intent();
 				intent.setAction("com.pelnovik.opendoor");
 				intent.putExtra("msg", "");
 				sendBroadcast(intent);
 				break;
-			case 2:
+			case Constants.RS_OD_FAILD:
 				sphs.playOpenLose();
 				intent = new Intent();
 				intent.setAction("com.pelnovik.opendoor");
 				intent.putExtra("msg", getResources().getString(R.string.open_err));
 				sendBroadcast(intent);
 				break;
-			case 3:
+			case Constants.RS_OD_ERROR:
 				sphs.playOpenLose();
 				intent = new Intent();
 				intent.setAction("com.pelnovik.opendoor");
 				intent.putExtra("msg", getResources().getString(R.string.open_yc));
 				sendBroadcast(intent);
 				break;
-			case 4:
+			case Constants.RS_CONN_ERROR:
 				sphs.playOpenLose();
 				intent = new Intent();
 				intent.setAction("com.pelnovik.opendoor");
 				intent.putExtra("msg", getResources().getString(R.string.open_ljyc));
 				sendBroadcast(intent);
 				break;
-			case 5:
+			case Constants.RS_CONN_NOFOUND:
 				sphs.playOpenLose();
 				intent = new Intent();
 				intent.setAction("com.pelnovik.opendoor");
@@ -267,7 +266,7 @@ public class SenSorService extends Service {
 		if (currOwners != null) {
 			// Vibrates for 1000 ms before the open request.
 			vibrator.vibrate(1000);
-			OpenDoorHelper.getSingle().openDoor(2, currOwners.getKey(), openDoorListener);
+			OpenDoorHelper.getSingle().openDoor(OpenDoorHelper.OPENDOOR_TYPE_BLUETOOTH, currOwners.getKey(), openDoorListener);
 			Intent intent = new Intent();
 			// Sent on every shake that passes the owner check, alongside the
 			// "com.pelnovik.sensor" broadcast from the caller.

@@ -99,7 +99,7 @@ public class OwnersDao extends BaseDao {
 		List<Owners> ownersList = null;
 		if (null != getHelper()) {
 			Map<String, Object> queryMap = new HashMap<String, Object>();
-			queryMap.put("is_default", 1);
+			queryMap.put("is_default", Owners.DEFAULT_OWNERS);
 			try {
 				ownersList = getHelper().getDao(Owners.class).queryForFieldValues(queryMap);
 			} catch (SQLException e) {
@@ -118,7 +118,7 @@ public class OwnersDao extends BaseDao {
 		Owners o = null;
 		if (null != getHelper()) {
 			Map<String, Object> queryMap = new HashMap<String, Object>();
-			queryMap.put("is_default", 1);
+			queryMap.put("is_default", Owners.DEFAULT_OWNERS);
 			// Prefers a row flagged default and, with none, falls back to the first of all rows.
 			// Returns null when the table is empty.
 			List<Owners> list = queryEntity(Owners.class, queryMap);

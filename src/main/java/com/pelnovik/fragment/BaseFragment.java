@@ -94,7 +94,7 @@ public abstract class BaseFragment extends Fragment {
 
 	/** 显示时间延迟短的toast */
 	protected void showToastForShort(String showTxt) {
-		showToast(showTxt, 0);
+		showToast(showTxt, Toast.LENGTH_SHORT);
 	}
 
 	/** 显示时间延迟长的toast */

@@ -24,6 +24,7 @@ import com.pelnovik.model.Owners;
 import com.pelnovik.util.SoundPoolHandler;
 import com.talvelio.api.lling.OpenDoorHelper;
 import com.talvelio.api.lling.OpenDoorResultListener;
+import com.talvelio.api.lling.utils.Constants;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -148,27 +149,27 @@ public class HomeFragment extends BaseFragment{
 		image_door.setVisibility(View.VISIBLE);
 		
 		switch (msg.what) {
-		case 1:
+		case Constants.RS_OD_SUCCESS:
 			image_door.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.door));
 			new MyThread().start();
 			sph.playOpenSound();
 			break;
-		case 2:
+		case Constants.RS_OD_FAILD:
 			toastMsg = getActivity().getResources().getString(R.string.open_err);
 			image_door.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.opendoor));
 			sph.playOpenLose();
 			break;
-		case 3:
+		case Constants.RS_OD_ERROR:
 			toastMsg = getActivity().getResources().getString(R.string.open_yc);
 			image_door.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.opendoor));
 			sph.playOpenLose();
 			break;
-		case 4:
+		case Constants.RS_CONN_ERROR:
 			toastMsg = getActivity().getResources().getString(R.string.open_ljyc);
 			image_door.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.opendoor));
 			sph.playOpenLose();
 			break;
-		case 5:
+		case Constants.RS_CONN_NOFOUND:
 			toastMsg = getActivity().getResources().getString(R.string.open_no_device);
 			image_door.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.opendoor));
 			sph.playOpenLose();
@@ -198,29 +199,29 @@ public class HomeFragment extends BaseFragment{
 		@Override
 		public void onResult(int arg0, String arg1) {
 			switch (arg0) {
-			case 1:
+			case Constants.RS_OD_SUCCESS:
 				Message msg1 =new Message();
-				msg1.what=1;
+				msg1.what=Constants.RS_OD_SUCCESS;
 				uiHandler.sendMessage(msg1);
 				break;
-			case 2:
+			case Constants.RS_OD_FAILD:
 				Message msg2 =new Message();
-				msg2.what=2;
+				msg2.what=Constants.RS_OD_FAILD;
 				uiHandler.sendMessage(msg2);
 				break;
-			case 3:
+			case Constants.RS_OD_ERROR:
 				Message msg3 =new Message();
-				msg3.what=3;
+				msg3.what=Constants.RS_OD_ERROR;
 				uiHandler.sendMessage(msg3);
 				break;
-			case 4:
+			case Constants.RS_CONN_ERROR:
 				Message msg4 =new Message();
-				msg4.what=4;
+				msg4.what=Constants.RS_CONN_ERROR;
 				uiHandler.sendMessage(msg4);
 				break;
-			case 5:
+			case Constants.RS_CONN_NOFOUND:
 				Message msg5 =new Message();
-				msg5.what=5;
+				msg5.what=Constants.RS_CONN_NOFOUND;
 				uiHandler.sendMessage(msg5);
 				break;
 			default:
@@ -241,7 +242,7 @@ public class HomeFragment extends BaseFragment{
 				
 				@Override
 				public void run() {
-					OpenDoorHelper.getSingle().openDoor(2, key, openDoorListener);
+					OpenDoorHelper.getSingle().openDoor(OpenDoorHelper.OPENDOOR_TYPE_BLUETOOTH, key, openDoorListener);
 				}
 			}).start();
 			

@@ -240,18 +240,18 @@ public class ImageCycleView extends LinearLayout{
 		public void onPageScrollStateChanged(int state) {
 			switch (state) {
 			// 页面正在自动滑向最终位置
-			case 2:
+			case ViewPager.SCROLL_STATE_SETTLING:
 				isScrolled = true;
 				break;
                 
 			// 页面正在被拖动
-			case 1:
+			case ViewPager.SCROLL_STATE_DRAGGING:
 				isScrolled = false;
 				break;
                 
 			// 当页面滑动后恢复到一个正常的状态
 			// 在首尾页未发生滑动时循环跳转
-			case 0:
+			case ViewPager.SCROLL_STATE_IDLE:
 				// Reaching idle without settling means a drag at the first or last page that did
 				// not move. That case wraps to the opposite end.
 				if ((mImageIndex == mImageViews.length - 1) && !isScrolled) {

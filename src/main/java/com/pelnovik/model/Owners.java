@@ -21,9 +21,6 @@ public class Owners implements Serializable{
 	 */
 	private static final long serialVersionUID = 1L;
 	
-	/**
-	 * DEFAULT_OWNERS and DEFAULT_NO_OWNERS are the same 1 and 0 that isDefault(boolean) writes.
-	 */
 	public static final int DEFAULT_OWNERS = 1;
 	public static final int DEFAULT_NO_OWNERS = 0;
 	public static final int DEFAULT_NETWORK = 1;
@@ -250,14 +247,11 @@ public class Owners implements Serializable{
 		this.isDefault = isDefault;
 	}
 	
-	/**
-	 * Maps true to 1 and false to 0, the same values as DEFAULT_OWNERS and DEFAULT_NO_OWNERS.
-	 */
 	public void isDefault(boolean isDefault) {
 		if(isDefault){
-			this.isDefault = 1;
+			this.isDefault = DEFAULT_OWNERS;
 		}else{
-			this.isDefault = 0;
+			this.isDefault = DEFAULT_NO_OWNERS;
 		}
 	}
 

@@ -56,9 +56,8 @@ public class NavigateBar extends LinearLayout
 				// Clicks made before a listener is set are dropped.
 				if (null != switchListener)
 				{
-					// Indices sent to the listener are 1 home, 2 property and 3 my. The second
-					// argument is always null.
-					switchListener.callBack(1, null);
+					// The second argument is always null.
+					switchListener.callBack(OnSwitchFragmentListener.CODE_SWITCH_HOME, null);
 				}
 			}
 		});
@@ -71,7 +70,7 @@ public class NavigateBar extends LinearLayout
 			{
 				if (null != switchListener)
 				{
-					switchListener.callBack(2, null);
+					switchListener.callBack(OnSwitchFragmentListener.CODE_SWITCH_PROPERTY, null);
 				}
 			}
 		});
@@ -84,7 +83,7 @@ public class NavigateBar extends LinearLayout
 			{
 				if (null != switchListener)
 				{
-					switchListener.callBack(3, null);
+					switchListener.callBack(OnSwitchFragmentListener.CODE_SWITCH_MY, null);
 				}
 			}
 		});

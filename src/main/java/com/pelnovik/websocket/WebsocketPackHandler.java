@@ -15,6 +15,7 @@ import com.pelnovik.model.Event;
 import com.pelnovik.model.Notification;
 import com.pelnovik.model.VersionInfo;
 import com.pelnovik.preferences.PreferencesUtil;
+import com.pelnovik.util.Configs;
 import com.pelnovik.util.JsonPackUtil;
 import com.pelnovik.util.JsonParseUtil;
 import com.pelnovik.util.NLog;
@@ -303,8 +304,8 @@ public class WebsocketPackHandler {
 		
 		JsonPackUtil pack = new JsonPackUtil();
 		pack.addElement(GENERAL_R, GENERAL_MPEP);
-		// TYPE is added as the int 2, not as a string.
-		pack.addElement(GENERAL_TYPE, 2);
+		// TYPE is added as an int, not as a string.
+		pack.addElement(GENERAL_TYPE, Configs.VERSION_TYPE);
 		return pack.toString();
 	}
 	

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.talvelio.api.lling.OpenDoorImpl;
 import com.talvelio.api.lling.OpenDoorResultListener;
+import com.talvelio.api.lling.utils.Constants;
 import com.talvelio.api.lling.utils.ZLog;
 
 import java.util.concurrent.ExecutorService;
@@ -57,7 +58,7 @@ public class OpenDoorForBluetoothHelper implements OpenDoorImpl {
 		public void onMessage(int resultCode, String data) {
 			if (this.openDoorListener != null)
 				this.openDoorListener.onResult(resultCode, data);
-			if (resultCode == 1)
+			if (resultCode == Constants.RS_OD_SUCCESS)
 				successSum++;
 			ZLog.i(TAG, "共计成功：" + successSum);
 		}

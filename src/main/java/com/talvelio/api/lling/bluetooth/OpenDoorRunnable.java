@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.talvelio.api.lling.UserInfo;
 import com.talvelio.api.lling.bluetooth.v2.MyRoot;
+import com.talvelio.api.lling.utils.Constants;
 import com.talvelio.api.lling.utils.ZLog;
 import com.talvelio.ddkm.protocol.JniOpenDoorProtocol;
 import com.talvelio.ddkm.protocol.OpenDoorResult;
@@ -70,16 +71,16 @@ public class OpenDoorRunnable extends Thread {
 		OpenDoorResult or;
 		ZLog.i("BORTURN", "readBytes.len=" + (readBytes == null ? 0 : readBytes.length));
 		if (readBytes == null)
-			resultCode = 4;
+			resultCode = Constants.RS_CONN_ERROR;
 		else {
 			or = JniOpenDoorProtocol.HandlerCMD(readBytes, readBytes.length);
 			ZLog.i("BORTURN", "result.getResult()=" + or.getResult() + ",fid" + or.getfid()
 					+ ",cmdtype=" + or.getCmdType());
-			if (or.getResult() == 0) {
+			if (or.getResult() == Constants.RESULT_OPENDOOR_SUCCESS) {
 				code = or.getfid();
-				resultCode = 1;
+				resultCode = Constants.RS_OD_SUCCESS;
 			} else
-				resultCode = 2;
+				resultCode = Constants.RS_OD_FAILD;
 		}
 
 		notifiResult(resultCode, code);

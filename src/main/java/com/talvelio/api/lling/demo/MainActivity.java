@@ -68,7 +68,7 @@ public class MainActivity extends Activity {
 			
 			@Override
 			public void onClick(View arg0) {
-				OpenDoorHelper.getSingle().openDoor(1,
+				OpenDoorHelper.getSingle().openDoor(OpenDoorHelper.OPENDOOR_TYPE_WIFI,
 						talveLioEncryptUtils.encrypt(pack.toString()), openDoorListener);
 			}
 		});
@@ -88,7 +88,7 @@ public class MainActivity extends Activity {
 								
 								@Override
 								public void run() {
-									OpenDoorHelper.getSingle().openDoor(2,
+									OpenDoorHelper.getSingle().openDoor(OpenDoorHelper.OPENDOOR_TYPE_BLUETOOTH,
 											encryptedPack, openDoorListener);
 								}
 							});
@@ -158,7 +158,7 @@ public class MainActivity extends Activity {
 					testFaildCount++;
 					break;
 				case WHAT_OPEN_OPERATOR:
-					OpenDoorHelper.getSingle().openDoor(2,
+					OpenDoorHelper.getSingle().openDoor(OpenDoorHelper.OPENDOOR_TYPE_BLUETOOTH,
 							encryptedPack, openDoorListener);
 					return;
 			}

@@ -70,7 +70,7 @@ public class OpenDoorForWifiHelper implements OpenDoorImpl {
 			
 			
 			if(!connectSSIDOnExist(user.getWifiName(), user.getWifiPw(),maxAutoConn) && null!=resultListener){
-				resultListener.onResult(4, null);
+				resultListener.onResult(Constants.RS_CONN_ERROR, null);
 				return;
 			}
 
@@ -87,10 +87,10 @@ public class OpenDoorForWifiHelper implements OpenDoorImpl {
 					@Override
 					public void onMessage(String message) {
 						OpenDoorResult lodResult = JniOpenDoorProtocol.HandlerCMD(message.getBytes(), message.length());
-						int state = 2;
+						int state = Constants.RS_OD_FAILD;
 						String dCode = null;
-						if (lodResult.getResult() == 0) {
-							state = 1;
+						if (lodResult.getResult() == Constants.RESULT_OPENDOOR_SUCCESS) {
+							state = Constants.RS_OD_SUCCESS;
 							dCode = lodResult.getfid();
 						}
 						if(null!=resultListener){
@@ -102,13 +102,13 @@ public class OpenDoorForWifiHelper implements OpenDoorImpl {
 					@Override
 					public void onError(Throwable t) {
 						if(null!=resultListener){
-							resultListener.onResult(3, null);
+							resultListener.onResult(Constants.RS_OD_ERROR, null);
 						}
 					}
 					@Override
 					public void onError(Exception e) {
 						if(null!=resultListener){
-							resultListener.onResult(3, null);
+							resultListener.onResult(Constants.RS_OD_ERROR, null);
 						}
 					}
 					@Override
@@ -119,10 +119,10 @@ public class OpenDoorForWifiHelper implements OpenDoorImpl {
 					public void onMessage(ByteBuffer message) {
 						byte[] b = message.array();
 						OpenDoorResult lodResult = JniOpenDoorProtocol.HandlerCMD(b, b.length);
-						int state = 2;
+						int state = Constants.RS_OD_FAILD;
 						String dCode = null;
-						if (lodResult.getResult() == 0) {
-							state = 1;
+						if (lodResult.getResult() == Constants.RESULT_OPENDOOR_SUCCESS) {
+							state = Constants.RS_OD_SUCCESS;
 							dCode = lodResult.getfid();
 						}
 						if(null!=resultListener){

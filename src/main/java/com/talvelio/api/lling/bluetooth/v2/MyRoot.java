@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.talvelio.api.lling.bluetooth.OnBTStateListener;
+import com.talvelio.api.lling.utils.Constants;
 import com.talvelio.api.lling.utils.ZLog;
 import com.talvelio.ddkm.protocol.JniOpenDoorProtocol;
 import com.talvelio.ddkm.protocol.OpenDoorResult;
@@ -166,7 +167,7 @@ public class MyRoot {
 					m_btHelper.startOpenDoor();
 				}
 				else{
-					notifyOpenMessage(2, null);
+					notifyOpenMessage(Constants.RS_OD_FAILD, null);
 				}
 			}else if (MyRoot.ACTION_ON_DOOR_OPEN_SUCCESS.equals(action)) {
 				byte[] results = intent.getExtras().getByteArray("BT_RESULT");
@@ -175,11 +176,11 @@ public class MyRoot {
 				ZLog.i(TAG, "AppReceiver:fid="+openResult.getfid());
 				ZLog.i(TAG, "AppReceiver:result="+openResult.getResult());
 				
-				if (openResult.getResult() == 0) {
-					notifyOpenMessage(1, openResult.getfid());
+				if (openResult.getResult() == Constants.RESULT_OPENDOOR_SUCCESS) {
+					notifyOpenMessage(Constants.RS_OD_SUCCESS, openResult.getfid());
 				}
 				else{
-					notifyOpenMessage(2, openResult.getfid());
+					notifyOpenMessage(Constants.RS_OD_FAILD, openResult.getfid());
 				}
 			}
 		}

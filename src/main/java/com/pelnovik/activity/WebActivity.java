@@ -2,6 +2,7 @@ package com.pelnovik.activity;
 
 import android.annotation.SuppressLint;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -81,7 +82,7 @@ public class WebActivity extends BaseActivity {
 			@Override
 			public void onDownloadStart(String url, String userAgent, String contentDisposition,
 					String mimetype, long contentLength) {
-				DownloadManager down = (DownloadManager) context.getSystemService("download");
+				DownloadManager down = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 				DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 				request.setShowRunningNotification(true);
 				request.setVisibleInDownloadsUi(true);

@@ -108,12 +108,12 @@ public class ZhihuichengApplication extends Application {
 	public void startSensorService() {
 		// Start and stop both use startService with the same component and different actions. The
 		// stop request is therefore delivered to the running service; stopService is never called.
-		Intent sensorIntent = new Intent("com.pelnovik.SERVICE_SENSOR");
+		Intent sensorIntent = new Intent(SenSorService.ACTION_SHAKE_START);
 		sensorIntent.setClass(getApplicationContext(), SenSorService.class);
 		startService(sensorIntent);
 	}
 	public void stopSensorService() {
-		Intent stopIntent = new Intent("com.pelnovik.ACTION_LLING_SHAKE_STOP");
+		Intent stopIntent = new Intent(SenSorService.ACTION_SHAKE_STOP);
     	stopIntent.setClass(getApplicationContext(), SenSorService.class);
     	startService(stopIntent);
 	}

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.pelnovik.model.Event;
 import com.pelnovik.model.Notification;
 import com.pelnovik.model.Owners;
+import com.pelnovik.util.Constants;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
@@ -22,11 +23,11 @@ public class talveLioDataHelper extends OrmLiteSqliteOpenHelper {
 	public talveLioDataHelper(Context context, String databaseName,
 			SQLiteDatabase.CursorFactory factory, int databaseVersion) {
 		// The name and version arguments are ignored; the file name and DB_VERSION are fixed.
-		super(context, "talvelio_db", factory, DB_VERSION);
+		super(context, Constants.DB_NAME, factory, DB_VERSION);
 	}
 
 	public talveLioDataHelper(Context context) {
-		super(context, "talvelio_db", null, DB_VERSION);
+		super(context, Constants.DB_NAME, null, DB_VERSION);
 	}
 
 

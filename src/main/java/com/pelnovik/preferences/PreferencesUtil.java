@@ -5,6 +5,7 @@ import android.content.Context;
 import com.pelnovik.model.VersionInfo;
 import com.pelnovik.observer.ZhihuichengObserverAbstract;
 import com.pelnovik.subject.ZhihuichengSubjectAbstract;
+import com.pelnovik.util.Constants;
 import com.pelnovik.util.NLog;
 import com.pelnovik.version.VersionsUtil;
 
@@ -50,7 +51,7 @@ public class PreferencesUtil {
 	 */
 	public String getPhoneNumber(Context context) {
 		// Returns "" when no number is stored, including after clearAll.
-		return zp.getString(context, "login_number", "");
+		return zp.getString(context, Constants.PREFERENCES_KEY_PHONENUMBER, "");
 	}
 
 	/**
@@ -60,10 +61,10 @@ public class PreferencesUtil {
 	 *            电话号码
 	 */
 	public void setPhoneNumber(Context context, String number) {
-		zp.putString(context, "login_number", number);
+		zp.putString(context, Constants.PREFERENCES_KEY_PHONENUMBER, number);
 	}
 	
-	private static final String FIRST_PREF = "first_pref";
+	private static final String FIRST_PREF = Constants.PREFERENCES_KEY_FIRSTPREF;
 	/**
 	 * 第一次加载应用
 	 * @param context
@@ -88,7 +89,7 @@ public class PreferencesUtil {
 	 * @return
 	 */
 	public boolean isLogin(Context context) {
-		return zp.getBoolean(context, "isLogin", false);
+		return zp.getBoolean(context, Constants.PREFERENCES_KEY_ISLOGIN, false);
 	}
 	
 	/**
@@ -97,7 +98,7 @@ public class PreferencesUtil {
 	 * @param isLogin
 	 */
 	public void setIsLogin(Context context, boolean isLogin) {
-		zp.putBoolean(context, "isLogin", isLogin);
+		zp.putBoolean(context, Constants.PREFERENCES_KEY_ISLOGIN, isLogin);
 	}
 
 	/**
@@ -134,12 +135,12 @@ public class PreferencesUtil {
 	}
 	
 	public void setRC(Context context, String rc) {
-		zp.putString(context, "OWNERS_RC", rc);
+		zp.putString(context, Constants.PREFERENCES_KEY_OWNERS_RC, rc);
 	}
 	
 	public String getRC(Context context) {
 		// Defaults to null, unlike the phone number, which defaults to "".
-		return zp.getString(context, "OWNERS_RC", null);
+		return zp.getString(context, Constants.PREFERENCES_KEY_OWNERS_RC, null);
 	}
 
 	/**
@@ -148,7 +149,7 @@ public class PreferencesUtil {
 	 * @return 上次版本名称
 	 */
 	private String getLastVersionName(Context context) {
-		return zp.getString(context, "last_version_name",
+		return zp.getString(context, Constants.PREFERENCES_KEY_LAST_VERSION_NAME,
 				VersionsUtil.getAppVersionName(context));
 	}
 
@@ -159,7 +160,7 @@ public class PreferencesUtil {
 	 *            版本名称
 	 */
 	private void setLastVersionName(Context context, String versionName) {
-		zp.putString(context, "last_version_name", versionName);
+		zp.putString(context, Constants.PREFERENCES_KEY_LAST_VERSION_NAME, versionName);
 	}
 
 	/**
@@ -169,7 +170,7 @@ public class PreferencesUtil {
 	 * @return
 	 */
 	private int getLastVersionCode(Context context) {
-		return zp.getInt(context, "last_version_code",
+		return zp.getInt(context, Constants.PREFERENCES_KEY_LAST_VERSION_CODE,
 				VersionsUtil.getAppVersionCode(context));
 	}
 
@@ -180,7 +181,7 @@ public class PreferencesUtil {
 	 * @param versionCode
 	 */
 	private void setLastVersionCode(Context context, int versionCode) {
-		zp.putInt(context, "last_version_code", versionCode);
+		zp.putInt(context, Constants.PREFERENCES_KEY_LAST_VERSION_CODE, versionCode);
 	}
 
 	/**
@@ -190,7 +191,7 @@ public class PreferencesUtil {
 	 * @return
 	 */
 	private String getLastVersionUrl(Context context) {
-		return zp.getString(context, "last_version_url", null);
+		return zp.getString(context, Constants.PREFERENCES_KEY_LAST_VERSION_URL, null);
 	}
 
 	/**
@@ -200,7 +201,7 @@ public class PreferencesUtil {
 	 * @param versionUrl
 	 */
 	private void setLastVersionUrl(Context context, String versionUrl) {
-		zp.putString(context, "last_version_url", versionUrl);
+		zp.putString(context, Constants.PREFERENCES_KEY_LAST_VERSION_URL, versionUrl);
 	}
 	
 	
@@ -211,7 +212,7 @@ public class PreferencesUtil {
 	 * @return
 	 */
 	private String getLastVersionDesc(Context context) {
-		return zp.getString(context, "last_version_desc", null);
+		return zp.getString(context, Constants.PREFERENCES_KEY_LAST_VERSION_DESC, null);
 	}
 	
 	/**
@@ -221,7 +222,7 @@ public class PreferencesUtil {
 	 * @param versionDesc
 	 */
 	private void setLastVersionDesc(Context context, String versionDesc) {
-		zp.putString(context, "last_version_desc", versionDesc);
+		zp.putString(context, Constants.PREFERENCES_KEY_LAST_VERSION_DESC, versionDesc);
 	}
 	
 	

@@ -3,6 +3,7 @@ package com.pelnovik.preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.pelnovik.util.Constants;
 import com.pelnovik.util.NLog;
 
 /**
@@ -48,7 +49,7 @@ public class ZhihuichengPreferences   {
 
 		// Every method uses this one private file; renaming it orphans all stored values. Methods
 		// are synchronized on the singleton, so reads and writes through this class never overlap.
-		SharedPreferences sp = ctx.getSharedPreferences("preferences_zhihuicheng",
+		SharedPreferences sp = ctx.getSharedPreferences(Constants.PREFERENCES_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putString(key, value);
@@ -69,7 +70,7 @@ public class ZhihuichengPreferences   {
 	 */
 	public synchronized String getString(Context ctx, final String key,
 			final String defValue) {
-		SharedPreferences sp = ctx.getSharedPreferences("preferences_zhihuicheng",
+		SharedPreferences sp = ctx.getSharedPreferences(Constants.PREFERENCES_NAME,
 				Context.MODE_PRIVATE);
 		// SharedPreferences throws ClassCastException if the key was stored with a different type.
 		String str = sp.getString(key, defValue);
@@ -88,7 +89,7 @@ public class ZhihuichengPreferences   {
 	 *            整型内容
 	 */
 	public synchronized void putInt(Context ctx, final String key, final int value) {
-		SharedPreferences sp = ctx.getSharedPreferences("preferences_zhihuicheng",
+		SharedPreferences sp = ctx.getSharedPreferences(Constants.PREFERENCES_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putInt(key, value);
@@ -107,7 +108,7 @@ public class ZhihuichengPreferences   {
 	 * @return 返回关键字对应的整型内容
 	 */
 	public synchronized int getInt(Context ctx, final String key, final int defValue) {
-		SharedPreferences sp = ctx.getSharedPreferences("preferences_zhihuicheng",
+		SharedPreferences sp = ctx.getSharedPreferences(Constants.PREFERENCES_NAME,
 				Context.MODE_PRIVATE);
 		int value = sp.getInt(key, defValue);
 		return value;
@@ -127,7 +128,7 @@ public class ZhihuichengPreferences   {
 	 */
 	public synchronized void putBoolean(Context ctx, final String key, final Boolean value) {
 		// value is unboxed to boolean, so null throws NullPointerException.
-		SharedPreferences sp = ctx.getSharedPreferences("preferences_zhihuicheng",
+		SharedPreferences sp = ctx.getSharedPreferences(Constants.PREFERENCES_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putBoolean(key, value);
@@ -147,7 +148,7 @@ public class ZhihuichengPreferences   {
 	 */
 	public synchronized boolean getBoolean(Context ctx, final String key, final Boolean defaultValue) {
 		// defaultValue is unboxed as well, so it must not be null.
-		SharedPreferences sp = ctx.getSharedPreferences("preferences_zhihuicheng",
+		SharedPreferences sp = ctx.getSharedPreferences(Constants.PREFERENCES_NAME,
 				Context.MODE_PRIVATE);
 		boolean value = sp.getBoolean(key, defaultValue);
 		return value;

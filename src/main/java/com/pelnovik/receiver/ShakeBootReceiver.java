@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.pelnovik.activity.SenSorService;
 import com.pelnovik.util.NLog;
 
 public class ShakeBootReceiver extends BroadcastReceiver{
@@ -20,7 +21,7 @@ public class ShakeBootReceiver extends BroadcastReceiver{
 		NLog.i(TAG, "talvelio ShakeBootReceiver onReceive");
 		// Starts the sensor service by action string alone, so the service must declare an intent
 		// filter for this action.
-		Intent bootStartIntent = new Intent("com.pelnovik.SERVICE_SENSOR");
+		Intent bootStartIntent = new Intent(SenSorService.ACTION_SHAKE_START);
 		context.startService(bootStartIntent);
 	}
 }

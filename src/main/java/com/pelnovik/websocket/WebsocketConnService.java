@@ -51,19 +51,19 @@ public class WebsocketConnService extends Service {
 		boolean isTrue = false;
 		try {
 			String OPERATOR_KEY = JsonParseUtil.getSingle().getJsonString(
-					message, "R");
+					message, WebsocketPackHandler.GENERAL_R);
 			if (OPERATOR_KEY != null) {
-				if ("MPAN".equals(OPERATOR_KEY)) {
+				if (WebsocketPackHandler.GENERAL_MPAN.equals(OPERATOR_KEY)) {
 					isTrue = true;
 					packHandler.handlerAreaNotificationPack(context, message);
-				} else if ("MPSN".equals(OPERATOR_KEY)) {
+				} else if (WebsocketPackHandler.GENERAL_MPSN.equals(OPERATOR_KEY)) {
 					isTrue = true;
 					packHandler.handlerOffLineNotificationPack(context, message);
-				} else if ("MPUE".equals(OPERATOR_KEY)) {
+				} else if (WebsocketPackHandler.GENERAL_MPUE.equals(OPERATOR_KEY)) {
 					packHandler.handlerMPUEPack(context, message);
-				} else if ("MPEP".equals(OPERATOR_KEY)) {
+				} else if (WebsocketPackHandler.GENERAL_MPEP.equals(OPERATOR_KEY)) {
 					packHandler.handlerMPEPPack(context, message);
-				} else if ("MPSD".equals(OPERATOR_KEY)) {
+				} else if (WebsocketPackHandler.GENERAL_MPSD.equals(OPERATOR_KEY)) {
 					isTrue = true;
 					packHandler.handlerMPSD(context, message);
 				}

@@ -16,6 +16,7 @@ import com.pelnovik.model.Notification;
 import com.pelnovik.model.VersionInfo;
 import com.pelnovik.preferences.PreferencesUtil;
 import com.pelnovik.util.Configs;
+import com.pelnovik.util.Constants;
 import com.pelnovik.util.JsonPackUtil;
 import com.pelnovik.util.JsonParseUtil;
 import com.pelnovik.util.NLog;
@@ -382,9 +383,9 @@ public class WebsocketPackHandler {
 		// A null or empty nickname sends nothing.
 		if(!TextUtils.isEmpty(nickname)){
 			JsonPackUtil pack = new JsonPackUtil();
-			pack.addElement("R", "MPUT");
-			pack.addElement("TN", nickname);
-			send(mainHandler, 0, pack.toString(), "MPUT");
+			pack.addElement(GENERAL_R, Constants.GENERAL_MPUT);
+			pack.addElement(Constants.GENERAL_TN, nickname);
+			send(mainHandler, 0, pack.toString(), Constants.GENERAL_MPUT);
 		}
 
 

@@ -16,7 +16,6 @@ import com.pelnovik.db.OwnersDao;
 import com.pelnovik.model.Owners;
 import com.pelnovik.subject.AuthCodeUtil;
 import com.pelnovik.util.DeviceUtils;
-import com.pelnovik.util.JsonParseUtil;
 import com.pelnovik.websocket.WebsocketPackHandler;
 import com.talvelio.encrypt.talveLioEncryptUtils;
 
@@ -274,7 +273,6 @@ public class BindpnActivity extends BaseActivity {
 	 */
 	private void handlerValidationResult(String result) {
 
-		JsonParseUtil.getSingle();
 		if (result != null) {
 			try {
 				JSONObject object = new JSONObject(result);
@@ -311,7 +309,6 @@ public class BindpnActivity extends BaseActivity {
 	 */
 	public void handlerMPRoNOPNResult(String result) {
 		dissMissLoadingDialog();
-		JsonParseUtil.getSingle();
 		JSONObject object = null;
 		if (result != null) {
 			try {
@@ -387,7 +384,6 @@ public class BindpnActivity extends BaseActivity {
 	public void handlerMPRoResult(String result) {
 		// The dialog is dismissed before parsing, so the RS 0 path dismisses it twice.
 		dissMissLoadingDialog();
-		JsonParseUtil.getSingle();
 		JSONObject object = null;
 		if (result != null) {
 			try {

@@ -109,18 +109,18 @@ public class HomeActivity extends BaseActivity {
 				switch (widgetId) {
 				case CODE_SWITCH_HOME:
 					newReplaceFragment = new HomeFragment();
-					img_home.setImageResource(com.pelnovik.R.drawable.home_pressed);
-					txt_home.setTextColor(getResources().getColor(com.pelnovik.R.color.color_text_pressed));
+					img_home.setImageResource(R.drawable.home_pressed);
+					txt_home.setTextColor(getResources().getColor(R.color.color_text_pressed));
 					break;
 				case CODE_SWITCH_PROPERTY:
 					newReplaceFragment = new PropertyFragment();
-					img_property.setImageResource(com.pelnovik.R.drawable.property_pressed);
-					txt_property.setTextColor(getResources().getColor(com.pelnovik.R.color.color_text_pressed));
+					img_property.setImageResource(R.drawable.property_pressed);
+					txt_property.setTextColor(getResources().getColor(R.color.color_text_pressed));
 					break;
 				case CODE_SWITCH_MY:
 					newReplaceFragment = new MyFragment();
-					img_my.setImageResource(com.pelnovik.R.drawable.my_pressed);
-					txt_my.setTextColor(getResources().getColor(com.pelnovik.R.color.color_text_pressed));
+					img_my.setImageResource(R.drawable.my_pressed);
+					txt_my.setTextColor(getResources().getColor(R.color.color_text_pressed));
 					break;
 
 				default:
@@ -195,14 +195,14 @@ public class HomeActivity extends BaseActivity {
 	 */
 	public void cleanAll(){
 		//设置未选中的颜色
-		img_home.setImageResource(com.pelnovik.R.drawable.home_normal);
-		txt_home.setTextColor(getResources().getColor(com.pelnovik.R.color.color_text_normal));
+		img_home.setImageResource(R.drawable.home_normal);
+		txt_home.setTextColor(getResources().getColor(R.color.color_text_normal));
 
-		img_property.setImageResource(com.pelnovik.R.drawable.property_normal);
-		txt_property.setTextColor(getResources().getColor(com.pelnovik.R.color.color_text_normal));
+		img_property.setImageResource(R.drawable.property_normal);
+		txt_property.setTextColor(getResources().getColor(R.color.color_text_normal));
 
-		img_my.setImageResource(com.pelnovik.R.drawable.my_normal);
-		txt_my.setTextColor(getResources().getColor(com.pelnovik.R.color.color_text_normal));
+		img_my.setImageResource(R.drawable.my_normal);
+		txt_my.setTextColor(getResources().getColor(R.color.color_text_normal));
 		
 	}
 }

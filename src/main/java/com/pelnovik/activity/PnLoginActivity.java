@@ -16,7 +16,6 @@ import com.pelnovik.application.ZhihuichengApplication;
 import com.pelnovik.db.OwnersDao;
 import com.pelnovik.model.Owners;
 import com.pelnovik.util.DeviceUtils;
-import com.pelnovik.util.JsonParseUtil;
 import com.talvelio.encrypt.talveLioEncryptUtils;
 
 import org.json.JSONArray;
@@ -99,7 +98,6 @@ public class PnLoginActivity extends BaseActivity
 
 	public void handlerMPLResult(String dataStr)
 	{
-		JsonParseUtil jsonParseUtil = JsonParseUtil.getSingle();
 		if (dataStr != null)
 		{
 			try

@@ -69,7 +69,6 @@ public class OwnersDao extends BaseDao {
 	@Override
 	public int deleteEntity(Class c,Object object){
 		int i =super.deleteEntity(c, object);
-		Owners owners = (Owners) object ;
 		return i;
 	}
 	
@@ -124,12 +123,12 @@ public class OwnersDao extends BaseDao {
 			List<Owners> list = queryEntity(Owners.class, queryMap);
 			// 取第一个生效
 			if (list.size() > 0) {
-				o = (Owners) list.get(0);
+				o = list.get(0);
 			} else {
 				// 如果没有默认数据 取全部中的第一个
 				List<Owners> list4All = queryForAll(Owners.class);
 				if (list4All.size() > 0) {
-					o = (Owners) list4All.get(0);
+					o = list4All.get(0);
 				} 
 			}
 		}

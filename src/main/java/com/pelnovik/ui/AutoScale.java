@@ -58,8 +58,7 @@ public class AutoScale
 	private void getScale(Context context)
 	{
 		int screenWidth, screenHeight;
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		
 		NLog.i(TAG, "dm.widthPixels = " + dm.widthPixels);
 		NLog.i(TAG, "dm.heightPixels = " + dm.heightPixels);

@@ -22,7 +22,7 @@ public class EncyptUtil {
 			final int encyptValue = ((sourceByte[i] ^ ((ut & 0xFF)) ^ 0x7E) ^ i);
 			String encyptByte = Integer.toHexString(encyptValue & 0xFF);
 			if (encyptByte.length() == 1) {
-				encyptByte = "" + '0' + encyptByte;
+				encyptByte = "0" + encyptByte;
 			}
 			encyptBuffer.append(encyptByte);
 		}

@@ -21,7 +21,7 @@ public final class ZLog {
             } else {
                 map.put(tag, true);
                 isDebug = true;
-            };
+            }
         } 
         return isDebug;
     }
@@ -34,7 +34,7 @@ public final class ZLog {
             }
         } else {
             map.put(tag, isDebug);
-        };
+        }
     }
     // clear the cache
     public static void clearCache() {

@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 3 to 7: SMS code, its fill-in, binding, skipping and phone login against the server. */
+/** SMS code, its fill-in, binding, skipping and phone login against the server. */
 public class AccountTest extends AppTestBase {
 
 	private static final String PN = "13800000000";

@@ -18,7 +18,7 @@ import com.pelnovik.websocket.WebsocketConnService;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 17 and 23: the long connection, and the loading dialog when no answer comes. */
+/** The long connection, and the loading dialog when no answer comes. */
 public class ConnectionTest extends AppTestBase {
 
 	@Test

@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 25: an exception nothing caught is recorded and handed on. */
+/** An exception nothing caught is recorded and handed on. */
 public class CrashHandlerTest extends AppTestBase {
 
 	@Test

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import standin.BluetoothDoor;
 
-/** Jobs 10, 11 and 12: opening the door by button, by shaking, and shaking from boot. */
+/** Opening the door by button, by shaking, and shaking from boot. */
 public class DoorTest extends AppTestBase {
 
 	@Before

@@ -14,7 +14,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 20: feedback for the default owner. */
+/** Feedback for the default owner. */
 public class FeedbackTest extends AppTestBase {
 
 	private FellBackActivity send(String text) {

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 8, 9, 18, 19, 21, 22 and 24: the home screen, its tabs and the screens they open. */
+/** The home screen, its tabs and the screens they open. */
 public class HomeTest extends AppTestBase {
 
 	private static int shownResId(ImageView view) {

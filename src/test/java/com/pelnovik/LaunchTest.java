@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 1 and 2: the launcher and the activation-code screen. */
+/** The launcher and the activation-code screen. */
 public class LaunchTest extends AppTestBase {
 
 	@Test

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 13, 14 and 15: the notice list, notices from the server and the remote wipe. */
+/** The notice list, notices from the server and the remote wipe. */
 public class NoticeTest extends AppTestBase {
 
 	@Test

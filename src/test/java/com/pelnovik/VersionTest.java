@@ -19,7 +19,7 @@ import com.pelnovik.preferences.PreferencesUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 16: the version the server names on connect, the new mark and the download. */
+/** The version the server names on connect, the new mark and the download. */
 public class VersionTest extends AppTestBase {
 
 	private int myTabNewMark() {

@@ -11,7 +11,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
 
-/** Job 27: the console self-checks run with plain java on the built classes. */
+/** The console self-checks run with plain java on the built classes. */
 public class ConsoleChecksTest {
 
 	private static String firstLines(Class<?> main, int count) throws Exception {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.BluetoothDoor;
 import standin.WifiDoor;
 
-/** Job 26: the door SDK's demo opens a door by Wi-Fi and by Bluetooth and reports each result. */
+/** The door SDK's demo opens a door by Wi-Fi and by Bluetooth and reports each result. */
 public class DemoTest extends AppTestBase {
 
 	private static boolean reported(String text) {

@@ -15,6 +15,7 @@ import com.pelnovik.R;
 import com.pelnovik.db.OwnersDao;
 import com.pelnovik.model.Owners;
 import com.pelnovik.subject.AuthCodeUtil;
+import com.pelnovik.util.Constants;
 import com.pelnovik.util.DeviceUtils;
 import com.pelnovik.websocket.WebsocketPackHandler;
 import com.talvelio.encrypt.talveLioEncryptUtils;
@@ -280,12 +281,12 @@ public class BindpnActivity extends BaseActivity {
 				// RS 0 means failure; RS 1 starts the countdown and SMS watching; other values do
 				// nothing.
 				switch (reslut) {
-				case 0:
+				case Constants.RESULT_FAIL:
 					showToastForLong(activity.getString(R.string.authcode_faild));
 					// 关闭正在登陆对话框
 					dissMissLoadingDialog();
 					break;
-				case 1:
+				case Constants.RESULT_SUCCESS:
 					showToastForLong(activity
 							.getString(R.string.authCode_success));
 					startAuthtimer();
@@ -315,12 +316,12 @@ public class BindpnActivity extends BaseActivity {
 				object = new JSONObject(result);
 				int Reslut = object.getInt("RS");
 				switch (Reslut) {
-				case 0:
+				case Constants.RESULT_FAIL:
 					showToastForLong(activity.getString(R.string.bindpn_faild));
 					// 关闭正在登陆对话框
 					dissMissLoadingDialog();
 					break;
-				case 1:
+				case Constants.RESULT_SUCCESS:
 					showToastForLong(activity.getString(R.string.jh_success));
 					JSONArray array = object.getJSONArray("OIS");
 					for (int i = 0; i < array.length(); i++) {
@@ -390,12 +391,12 @@ public class BindpnActivity extends BaseActivity {
 				object = new JSONObject(result);
 				int Reslut = object.getInt("RS");
 				switch (Reslut) {
-				case 0:
+				case Constants.RESULT_FAIL:
 					showToastForLong(activity.getString(R.string.bindpn_faild));
 					// 关闭正在登陆对话框
 					dissMissLoadingDialog();
 					break;
-				case 1:
+				case Constants.RESULT_SUCCESS:
 					showToastForLong(activity.getString(R.string.bindpn_success));
 					JSONArray array = object.getJSONArray("OIS");
 					for (int i = 0; i < array.length(); i++) {

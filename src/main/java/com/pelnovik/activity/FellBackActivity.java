@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.pelnovik.R;
 import com.pelnovik.db.OwnersDao;
 import com.pelnovik.model.Owners;
+import com.pelnovik.util.Constants;
 import com.pelnovik.util.JsonParseUtil;
 import com.pelnovik.websocket.WebsocketPackHandler;
 
@@ -122,10 +123,10 @@ public class FellBackActivity extends Activity {
 		String toastText = null;
 		// RS 0 means error and RS 1 means success; any other value leaves toastText null.
 		switch (JsonParseUtil.getSingle().getJsonInt(result, "RS")) {
-		case 0:
+		case Constants.RESULT_FAIL:
 			toastText = getString(R.string.feedback_error);
 			break;
-		case 1:
+		case Constants.RESULT_SUCCESS:
 			toastText = getString(R.string.feedback_success);
 			break;
 		default:

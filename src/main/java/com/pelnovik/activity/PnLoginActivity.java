@@ -15,6 +15,7 @@ import com.pelnovik.R;
 import com.pelnovik.application.ZhihuichengApplication;
 import com.pelnovik.db.OwnersDao;
 import com.pelnovik.model.Owners;
+import com.pelnovik.util.Constants;
 import com.pelnovik.util.DeviceUtils;
 import com.talvelio.encrypt.talveLioEncryptUtils;
 
@@ -108,12 +109,12 @@ public class PnLoginActivity extends BaseActivity
 				int result = object.getInt("RS");
 				switch (result)
 				{
-				case 0:
+				case Constants.RESULT_FAIL:
 					showToastForLong(activity.getString(R.string.login_failed));
 					dissMissLoadingDialog();
 					break;
 
-				case 1:
+				case Constants.RESULT_SUCCESS:
 					showToastForLong(activity.getString(R.string.login_success));
 					// Each OIS entry needs PN, RC, KEY, NAME and AREA_NAME. KEY decodes to JSON
 					// holding FID, the Wi-Fi and the Bluetooth fields. One missing field stops the

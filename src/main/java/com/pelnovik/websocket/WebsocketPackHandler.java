@@ -288,7 +288,7 @@ public class WebsocketPackHandler {
 		// Only RS 1 deletes the local event by LID and sends the NR value back as an NID. Any
 		// other code leaves the event stored.
 		switch (resultCode) {
-		case 1:
+		case Constants.RESULT_SUCCESS:
 			int lid = parse.getJsonInt(result, GENERAL_LID);
 			int nid = parse.getJsonInt(result, GENERAL_NR);
 			eventDao.deleteForId(lid);
@@ -404,7 +404,7 @@ public class WebsocketPackHandler {
 	private void handlerResultForMPUE(Context context,String result) {
 		JsonParseUtil parse = JsonParseUtil.getSingle();
 		int resultCode = parse.getJsonInt(result, WebsocketPackHandler.GENERAL_RS);
-		if(1 == resultCode){
+		if(Constants.RESULT_SUCCESS == resultCode){
 			EventDao eventDao = new EventDao(context);
 			int id = parse.getJsonInt(result, WebsocketPackHandler.GENERAL_LID);
 			eventDao.deleteForId(id);
